@@ -1,0 +1,126 @@
+package game;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+import a.FontFactory;
+import d.GameAssets;
+
+public final class GlobalScoreFetcher {
+
+    /** The owning MIDlet, source of the player's name and email. */
+    public GameMIDlet midlet;
+
+    /** Game assets instance. */
+    public GameAssets assets;
+
+    /** Raw scores strings from the server (may be large). */
+    public String[] scores;
+
+    /** Font factory taken from the title screen. */
+    FontFactory taskRunner;
+
+    /** Fixed entry capacity (always 50). */
+    int capacity;
+
+    /** Scroll offset for page navigation. */
+    int offset;
+
+    /** Flag marking that fetching has completed. */
+    public boolean finished;
+
+    /**
+     * Constructs the GlobalScoreFetcher.
+     *
+     * @param midlet GameMIDlet instance
+     * @param assets the game assets instance
+     * @param max requested capacity (ignored; capacity is fixed)
+     */
+    public GlobalScoreFetcher(GameMIDlet midlet, GameAssets assets, int max) {
+
+        this.midlet = midlet;
+        this.assets = assets;
+
+        // Hard-cap on stored entries
+        capacity = 50;
+
+        // Start at the top of the list
+        offset = 0;
+
+        finished = false;
+    }
+
+    /**
+     * Fetches high score data from a remote server via HTTP GET
+     * and splits the response into entries at each '~~' delimiter.
+     *
+     * @return array of score entries; unused slots are null
+     */
+    public final String[] fetchScores() {
+
+        String[] scores = null;
+        HttpConnection connection = null;
+
+        try {
+            scores = new String[2000];
+            String response = "";
+
+            // Build server URL (game ID & player name come from MIDlet)
+            String url = "http://scores.example/backend/globalhighscore1.asp" +
+                    "?game=" + GameAssets.gameId +
+                    "&name=" + midlet.playerName +
+                    "&email="+ midlet.playerEmail;
+            System.out.println(url);
+
+            // Open HTTP connection and read raw response
+            connection = (HttpConnection) Connector.open(url);
+            InputStream in = connection.openInputStream();
+
+            StringBuffer buffer = new StringBuffer();
+            int c;
+            while ((c = in.read()) != -1) {
+                buffer.append((char) c);
+            }
+            response = buffer.toString();
+            System.out.println(response);
+
+            // Parse records delimited by "~~"
+            int row = 0;
+            for (int col = 0; col < response.length(); col++) {
+
+                if (col + 1 < response.length()
+                        && response.charAt(col) == '~' && response.charAt(col + 1) == '~') {
+                    // Advance past both tildes once
+                    col++;
+                    row++;
+                    if (row >= scores.length) {
+                        break;
+                    }
+                } else {
+                    // Append char to current scores[row] entry
+                    if (scores[row] == null) {
+                        scores[row] = "" + response.charAt(col);
+                    } else {
+                        scores[row] += response.charAt(col);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Log any network or parsing errors
+            e.printStackTrace();
+        } finally {
+            // Always close the connection to free resources
+            try {
+                connection.close();
+                System.gc();   // suggest garbage collection
+                finished = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return scores;
+    }
+}
