@@ -13,11 +13,11 @@ public final class GameCanvas extends Canvas {
    GameAssets engine;
    HudRenderer titleScreen;
    private GameplayScreen gameplay;
-   FlickGame flickGame;
+   InfoScreen flickGame;
 
    GameMenu menu;
    GlobalScoreFetcher scoreboard;
-   GameScreen screen;
+   ScoreSubmitForm display;
 
    public GameMIDlet midlet;
    private RenderTask ticker;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas {
       this.gameData = new CannonGame();
       this.gameData.screen = game;
       this.titleScreen = new HudRenderer(this.gameData);
-      this.gameData.initMovingSprite(this.titleScreen);
+      this.gameData.setView(this.titleScreen);
       // The canvas always starts on the intro loading screen; paint moves it to STATE_TITLE when
       // frameCount reaches 106.
       this.state = STATE_TITLES;
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas {
             } else {
                g.setColor(0);
                g.fillRect((GameAssets.screenWidth - 100) / 2, GameAssets.screenHeight / 2 - 20, 100, 20);
-               FontRenderer.drawText(g, "- PAUSE -", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2 - 15, engine.pauseColor);
+               TextRenderer.drawText(g, "- PAUSE -", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2 - 15, engine.pauseColor);
             }
             break;
 
@@ -180,14 +180,14 @@ public final class GameCanvas extends Canvas {
             g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
             drawBackground(g);
             g.drawImage(titleScreen.centerImage, GameAssets.screenWidth / 2, 55, 17);
-            HudRenderer.drawNumber(g, titleScreen.digitsImage, GameAssets.screenWidth / 2, 80, gameData.bonusPoints, 3, 1);
+            HudRenderer.drawNumber(g, titleScreen.digitImages, GameAssets.screenWidth / 2, 80, gameData.bonusPoints, 3, 1);
             g.drawImage(titleScreen.hudImage, GameAssets.screenWidth / 2, 105, 17);
-            HudRenderer.drawNumber(g, titleScreen.digitsImage, GameAssets.screenWidth / 2, 130, gameData.score, 3, 1);
+            HudRenderer.drawNumber(g, titleScreen.digitImages, GameAssets.screenWidth / 2, 130, gameData.score, 3, 1);
             break;
 
         case STATE_WAIT:
             drawBackground(g);
-            FontRenderer.drawText(g, "Please wait", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, GameAssets.textColor);
+            TextRenderer.drawText(g, "Please wait", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, GameAssets.fontImage);
 
             ++this.frameCount;
             // The counter cycles 0..20, giving 0 to 5 dots (frameCount / 4) as a progress
@@ -197,18 +197,18 @@ public final class GameCanvas extends Canvas {
             }
 
             for (temp = 0; temp < this.frameCount / 4; ++temp) {
-               FontRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + temp * 5, GameAssets.screenHeight / 2 + 10, GameAssets.textColor);
+               TextRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + temp * 5, GameAssets.screenHeight / 2 + 10, GameAssets.fontImage);
             }
 
             // the score download is started only once per visit
             if (this.frameCount == 1 && !this.waitStarted) {
-               new ScoreFetchThread(this).start();
+               new HighScoreLoader(this).start();
                this.waitStarted = true;
             }
 
             // The state changes only once the fetcher reports loaded; until then this screen keeps
             // animating.
-            if (this.scoreboard != null && this.scoreboard.loaded) {
+            if (this.scoreboard != null && this.scoreboard.finished) {
                this.state = STATE_SCORES;
                this.frameCount = 0;
             }
@@ -311,8 +311,8 @@ public final class GameCanvas extends Canvas {
 
          case STATE_SCORES:
             if (keyCode != engine.softLeftKey && keyCode != engine.softRightKey) {
-               if (keyCode != scoreboard.assets.downKeyA && keyCode != scoreboard.assets.downKeyB) {
-                  if (keyCode != scoreboard.assets.upKeyA && keyCode != scoreboard.assets.upKeyB) {
+               if (keyCode != scoreboard.assets.keyDown && keyCode != scoreboard.assets.keyDownAlt) {
+                  if (keyCode != scoreboard.assets.keyUp && keyCode != scoreboard.assets.keyUpAlt) {
                      if (keyCode == scoreboard.assets.softLeftKey || keyCode == scoreboard.assets.softRightKey) {
                         scoreboard.midlet.canvas.menu.setState(0);
                         scoreboard.midlet.display.setCurrent(scoreboard.midlet.canvas);

@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-import d.GameAssets;
+import core.GameAssets;
 
 final class GameMenu {
 
@@ -130,7 +130,7 @@ final class GameMenu {
     final void paint(Graphics g) {
         // clear screen to black
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, GameAssets.width, GameAssets.height);
+        g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         this.view.drawBackground(g);
 
         switch (this.state) {
@@ -142,9 +142,9 @@ final class GameMenu {
                 int spacing = this.view.engine.menuSpacing;
                 for (int i = 0; i < entries.length; i++) {
                     if (i == this.selectedIndex)
-                        TextRenderer.drawText(g, entries[i], GameAssets.width / 2, menuTop + i * spacing, this.view.engine.highlightColor);
+                        TextRenderer.drawText(g, entries[i], GameAssets.screenWidth / 2, menuTop + i * spacing, this.view.engine.highlightColor);
                     else
-                        TextRenderer.drawText(g, entries[i], GameAssets.width / 2, menuTop + i * spacing, GameAssets.fontImage);
+                        TextRenderer.drawText(g, entries[i], GameAssets.screenWidth / 2, menuTop + i * spacing, GameAssets.fontImage);
                 }
                 return;
             }
@@ -160,10 +160,10 @@ final class GameMenu {
                     case 1:
                     case 2:
                     case 10: {
-                        GameAssets.frame.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
+                        GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
                                 GameAssets.fontImage);
-                        int arrowX = GameAssets.width / 2;
-                        int arrowY = GameAssets.height - 8;
+                        int arrowX = GameAssets.screenWidth / 2;
+                        int arrowY = GameAssets.screenHeight - 8;
                         // draw the marker for the current choice
                         switch (this.view.levelScore) {
                             case 0:
@@ -179,26 +179,26 @@ final class GameMenu {
                     }
 
                     case 5:
-                        GameAssets.frame.drawAt(g, 70, 12, GameAssets.fontImage);
+                        GameAssets.messageBox.drawAt(g, 70, 12, GameAssets.fontImage);
                         return;
 
                     case 7:    // submit score prompt
-                        GameAssets.frame.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
+                        GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
                                 GameAssets.fontImage);
-                        TextRenderer.drawText(g, "No(#)", GameAssets.width - this.view.engine.softKeyInset,
-                                GameAssets.height - this.view.engine.softKeyY, GameAssets.fontImage);
+                        TextRenderer.drawText(g, "No(#)", GameAssets.screenWidth - this.view.engine.softKeyInset,
+                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
                         TextRenderer.drawText(g, "Yes(*)", this.view.engine.softKeyInset,
-                                GameAssets.height - this.view.engine.softKeyY, GameAssets.fontImage);
+                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
                         return;
 
                     default:
-                        GameAssets.frame.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
+                        GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
                                 GameAssets.fontImage);
                         return;
                 }
 
             case 3:    // local high-score list
-                TextRenderer.drawText(g, "Top Score", GameAssets.width / 2, 54, GameAssets.fontImage);
+                TextRenderer.drawText(g, "Top Score", GameAssets.screenWidth / 2, 54, GameAssets.fontImage);
                 TextRenderer.drawText(g, "Top 5", 25, 65, GameAssets.fontImage);
                 TextRenderer.drawText(g, "Score", 96, 65, GameAssets.fontImage);
                 for (int i = 0; i < 5; i++) {
@@ -220,17 +220,17 @@ final class GameMenu {
 
             case 4:    // Back/Continue screen
             case 5:
-                GameAssets.frame.drawAt(
+                GameAssets.messageBox.drawAt(
                         g,
                         this.view.engine.menuTop,
                         this.view.engine.menuSpacing,
                         GameAssets.fontImage
                 );
                 if (this.state == 4) {
-                    TextRenderer.drawText(g, "Back(#)", GameAssets.width - this.view.engine.softKeyInset,
-                            GameAssets.height - this.view.engine.softKeyY, GameAssets.fontImage);
+                    TextRenderer.drawText(g, "Back(#)", GameAssets.screenWidth - this.view.engine.softKeyInset,
+                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
                     TextRenderer.drawText(g, "Continue(*)", this.view.engine.softKeyInset + 10,
-                            GameAssets.height - this.view.engine.softKeyY, GameAssets.fontImage);
+                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
                     return;
                 }
                 break;
@@ -422,7 +422,7 @@ final class GameMenu {
                         this.view.display = null;
                         this.view.flickGame = null;
                         System.gc();
-                        this.view.titleScreen.reset();
+                        this.view.titleScreen.releaseImages();
                         this.view.menu.setState(0);
                         this.view.state = 1;
                         return;

@@ -5,8 +5,8 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import a.FontFactory;
-import d.GameAssets;
+import text.FontFactory;
+import core.GameAssets;
 
 public final class GlobalScoreFetcher {
 

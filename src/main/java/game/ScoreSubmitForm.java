@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import d.GameAssets;
+import core.GameAssets;
 
 public final class ScoreSubmitForm extends Form implements CommandListener {
 

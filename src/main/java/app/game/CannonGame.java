@@ -7,6 +7,8 @@ public final class CannonGame {
 
     public GameAssets screen;
     public int score, level, lives, speed;
+    public int timeSeconds;   // time left in the round, kept by the gameplay screen
+    public int bonusPoints;   // levels gained this round; each one shows the bonus image
     int levelUp;
 
     Sprite[] sprites;       // [0] is the flying ball
@@ -27,7 +29,7 @@ public final class CannonGame {
     private boolean launched;
     private boolean flying;
     int power;             // power charged while fire is held
-    private FlickGame view;
+    private HudRenderer view;
     public int result;
 
     // ---------- setup ----------
@@ -480,10 +482,11 @@ public final class CannonGame {
     // ---------- start ----------
     public final void start() {
         score = 0; level = 1; lives = 1;
+        bonusPoints = 0;
 
         createSprites();
         setup();
-        view.begin();
+        view.load();
     }
 
     // ---------- board bring-up ----------
@@ -533,6 +536,7 @@ public final class CannonGame {
             // Each new level adds 30 to speed, starting from 90.
             speed += 30;
             levelUp = 1;
+            bonusPoints++;
         }
     }
 
@@ -607,11 +611,11 @@ public final class CannonGame {
 
     // ---------- input ----------
     public final void onKey(int keyCode) {
-        if (keyCode == screen.upKey || keyCode == screen.upKeyAlt) { input = 1; }
-        else if (keyCode == screen.downKey || keyCode == screen.downKeyAlt) { input = 2; }
+        if (keyCode == screen.keyUp || keyCode == screen.keyUpAlt) { input = 1; }
+        else if (keyCode == screen.keyDown || keyCode == screen.keyDownAlt) { input = 2; }
         else if (keyCode == screen.leftKey || keyCode == screen.leftKeyAlt) { input = 3; }
         else if (keyCode == screen.rightKey || keyCode == screen.rightKeyAlt) { input = 4; }
-        else if (keyCode == screen.fireKey || keyCode == screen.fireKeyAlt) {
+        else if (keyCode == screen.keySelect || keyCode == screen.keySelectAlt) {
             // A press does not restart charging while a shot sequence (variant 3) is running.
             input = 5;
             if (player.variant != 3) player.variant = 2;
@@ -625,7 +629,7 @@ public final class CannonGame {
     }
 
     // ---------- wiring ----------
-    public final void setView(FlickGame v) {
+    public final void setView(HudRenderer v) {
         this.view = v;
     }
 }

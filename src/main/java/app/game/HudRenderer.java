@@ -2,6 +2,7 @@ package app.game;
 
 import text.FontFactory;
 import core.GameAssets;
+import sprite.Sprite;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,14 +60,14 @@ public final class HudRenderer{
         g.drawImage(backgroundImage,0,0,Graphics.TOP|Graphics.LEFT);
         
         // -- draw footer background
-        g.drawImage(footerImage, 0, GameAssets.height-5, Graphics.LEFT|Graphics.BOTTOM);
+        g.drawImage(footerImage, 0, GameAssets.screenHeight-5, Graphics.LEFT|Graphics.BOTTOM);
         
         // -- draw power bar
-        g.setClip(GameAssets.width-1-barImage.getWidth(),94+barImage.getHeight() - game.power/4, barImage.getWidth(), game.power/4);
-        g.drawImage(barImage,GameAssets.width-1,94,Graphics.RIGHT|Graphics.TOP);
+        g.setClip(GameAssets.screenWidth-1-barImage.getWidth(),94+barImage.getHeight() - game.power/4, barImage.getWidth(), game.power/4);
+        g.drawImage(barImage,GameAssets.screenWidth-1,94,Graphics.RIGHT|Graphics.TOP);
         
         // -- reset clip area to whole screen
-        g.setClip(0,0,GameAssets.width,GameAssets.height);
+        g.setClip(0,0,GameAssets.screenWidth,GameAssets.screenHeight);
         
         /** predraw active ground **/
         if (!game.roundOver && !game.inTarget) {
@@ -84,7 +85,7 @@ public final class HudRenderer{
                     }
                     break;
                 default:/** SPRITES **/
-                    SpriteImpl sprite  = game.sprites[game.order[i][0]];                    
+                    Sprite sprite  = game.sprites[game.order[i][0]];                    
                     // stage, posX and posY are shared fields that this loop, drawTerrain and the
                     // header code all overwrite. Each use must read them right after they are set.
                     stage = sprite.frame;
@@ -93,8 +94,8 @@ public final class HudRenderer{
                     
                     // States 5 and 6 take the rising, falling and down set. Every other state
                     // takes the normal set below, which is also the only branch that updates top.
-                    if (sprite.state == 5 || sprite.state == 6){
-                        switch(sprite.kind){
+                    if (sprite.kind == 5 || sprite.kind == 6){
+                        switch(sprite.variant){
                             case 1: /*RISING*/
                                 // risingImages has three frames, so frame must stay between 0 and
                                 // 2 here.
@@ -136,11 +137,11 @@ public final class HudRenderer{
                                 break;
                         }
                     } else {
-                        switch(sprite.kind){
+                        switch(sprite.variant){
                             case 0:
                             case 1:
                                 g.drawImage(playerImages[0], posX+4, posY+4, Graphics.HCENTER|Graphics.BOTTOM);
-                                if (sprite.kind == 1) {
+                                if (sprite.variant == 1) {
                                     // moveImages and moveYImages hold 9 frames, so frame must be
                                     // between 0 and 8 for kinds 0 and 1.
                                     g.drawImage(moveImages[stage], posX, posY, Graphics.HCENTER|Graphics.BOTTOM);
@@ -342,25 +343,25 @@ public final class HudRenderer{
         drawNumber(g, digitImages, 2, 2, game.score, 3, 0);
         
         // -- draw bonus count
-        drawNumber(g, digitImages, GameAssets.width-5-10, 2, game.bonus, 3, 0);
-        g.drawImage(colonImage, GameAssets.width-14, 2, Graphics.RIGHT|Graphics.TOP);
+        drawNumber(g, digitImages, GameAssets.screenWidth-5-10, 2, game.bonusPoints, 3, 0);
+        g.drawImage(colonImage, GameAssets.screenWidth-14, 2, Graphics.RIGHT|Graphics.TOP);
         
         // -- draw timer
-        drawNumber(g, digitImages, GameAssets.width-32, 2, (game.timeSeconds % 60), 3, 0);
-        g.drawImage(colonImage, GameAssets.width-32, 2, Graphics.RIGHT|Graphics.TOP);
+        drawNumber(g, digitImages, GameAssets.screenWidth-32, 2, (game.timeSeconds % 60), 3, 0);
+        g.drawImage(colonImage, GameAssets.screenWidth-32, 2, Graphics.RIGHT|Graphics.TOP);
 
         // Minutes sit 17 pixels left of the seconds, with a colon image between them.
-        drawNumber(g, digitImages, GameAssets.width-49 , 2, (game.timeSeconds / 60), 3, 0);
+        drawNumber(g, digitImages, GameAssets.screenWidth-49 , 2, (game.timeSeconds / 60), 3, 0);
         
         // -- draw popup 
         if (game.lives == -2) {
-            g.drawImage(centerImage, GameAssets.width/2, GameAssets.height/2, Graphics.HCENTER|Graphics.VCENTER);
+            g.drawImage(centerImage, GameAssets.screenWidth/2, GameAssets.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
         }
         
         // levelUp counts itself up one step per paint, so the bonus image stays up for the 25
         // paints while it runs from 1 to 25. A value of 0 keeps the image hidden.
         if (game.levelUp>=1 && game.levelUp<=25){
-            g.drawImage(bonusImage, GameAssets.width/2, GameAssets.height/2, Graphics.HCENTER|Graphics.VCENTER);
+            g.drawImage(bonusImage, GameAssets.screenWidth/2, GameAssets.screenHeight/2, Graphics.HCENTER|Graphics.VCENTER);
             game.levelUp++;
         }
         
@@ -368,7 +369,7 @@ public final class HudRenderer{
         if (game.roundOver) {
             // During round over, sprite 0's counter drives the centre popup. Once it reaches 30
             // the turn is reset, and the popup has already stopped drawing at that point.
-            drawPopup(g, GameAssets.width/2, 35, game.sprites[0].counter++);
+            drawPopup(g, GameAssets.screenWidth/2, 35, game.sprites[0].counter++);
             if (game.sprites[0].counter >= 30) game.resetTurn();
         }
     }
@@ -386,8 +387,8 @@ public final class HudRenderer{
         // Once the popup has run 30 counts, game.kind is cleared. This changes which image, +30 or
         // +50, the next popup will use.
         if (counter < 30) {
-            g.drawImage(game.kind==1? plus30Image: plus50Image, x, y - counter, Graphics.HCENTER|Graphics.TOP);
-        } else game.kind=0;
+            g.drawImage(game.phase==1? plus30Image: plus50Image, x, y - counter, Graphics.HCENTER|Graphics.TOP);
+        } else game.phase=0;
     }
     
     /** draw terrain */
@@ -404,10 +405,10 @@ public final class HudRenderer{
             y=(game.hitY - posX) * game.slopeRise / game.slopeRun;
         }
         
-        if (game.sprites[0].kind != 1) {
+        if (game.sprites[0].variant != 1) {
             // The alert icons are used when speed minus the absolute slope offset falls below half
             // the screen height plus 15. On a 320-pixel screen that threshold is 175.
-            if (game.speed - Math.abs(y) < GameAssets.height/2 + 15) {
+            if (game.speed - Math.abs(y) < GameAssets.screenHeight/2 + 15) {
                 g.drawImage(alertIcons[stage], posX, posY, Graphics.LEFT|Graphics.BOTTOM);
             } else {
                 g.drawImage(normalIcons[stage], posX, posY, Graphics.LEFT|Graphics.BOTTOM);
@@ -432,7 +433,7 @@ public final class HudRenderer{
             }
         } else {
             g.drawImage(normalIcons[stage], posX, posY, Graphics.LEFT|Graphics.BOTTOM);
-            g.drawImage(groundImage, posX, GameAssets.height-5, Graphics.LEFT|Graphics.BOTTOM);
+            g.drawImage(groundImage, posX, GameAssets.screenHeight-5, Graphics.LEFT|Graphics.BOTTOM);
         }
         // top is set even when the ground was not drawn. On the kind 1 path it is 10, because y is
         // never changed there.
