@@ -1,0 +1,57 @@
+package game;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/** Starts the game in MicroEmulator's headless host, as the phone does, and drives its canvas. */
+final class GameRun {
+
+    static final int UP = -1, DOWN = -2, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    /** Starts the MIDlet; the record store stays from an earlier start unless freshScores. */
+    static GameMIDlet start(boolean freshScores) {
+        if (freshScores) {
+            new File(System.getProperty("user.home"), ".microemulator/suite-null/Golden_Nuggets.rs").delete();
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "game.GameMIDlet"});
+        return (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** A new start, through the intro and the title to the main menu. */
+    static GameMIDlet toMenu() {
+        GameMIDlet midlet = start(true);
+        waitFor("the title", () -> midlet.canvas.state == 0);
+        press(midlet.canvas, SOFT_LEFT);
+        return midlet;
+    }
+
+    static void press(GameCanvas canvas, int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    /** Presses select on the main menu's entry at index, coming down from the first entry. */
+    static void choose(GameCanvas canvas, int index) {
+        for (int i = 0; i < index; i++) {
+            press(canvas, DOWN);
+        }
+        press(canvas, SELECT);
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 90000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
