@@ -22,7 +22,7 @@ public final class MessageBox {
             if (end < text.length() && space > start) {
                 end = space;
             }
-            lines.addElement(text.substring(start, end));
+            lines.addElement(text.substring(start, end).trim());
             start = end;
             while (start < text.length() && text.charAt(start) == ' ') {
                 start++;

@@ -335,8 +335,8 @@ final class GameMenu {
         }
 
         if (keyCode != this.view.engine.keySelect && keyCode != this.view.engine.keySelectAlt) {
-            if (keyCode != this.view.engine.keyUp && keyCode != this.view.engine.keyUpAlt) {
-                if (keyCode != this.view.engine.keyDown && keyCode != this.view.engine.keyDownAlt)
+            if (keyCode != this.view.engine.keyDown && keyCode != this.view.engine.keyDownAlt) {
+                if (keyCode != this.view.engine.keyUp && keyCode != this.view.engine.keyUpAlt)
                     return;
 
                 switch (this.state) {

@@ -1,8 +1,10 @@
 package game;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -30,9 +32,26 @@ final class GameRun {
         return midlet;
     }
 
+    /** Presses and releases a key through the host's event queue, and waits until it is handled. */
     static void press(GameCanvas canvas, int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+        hold(canvas, key, true);
+        hold(canvas, key, false);
+    }
+
+    static void hold(GameCanvas canvas, int key, boolean down) {
+        if (MIDletBridge.getCurrentMIDlet() != canvas.midlet) {
+            return; // ended: no one to take the key
+        }
+        DisplayAccess display = MIDletBridge.getMIDletAccess(canvas.midlet).getDisplayAccess();
+        if (down) {
+            display.keyPressed(key);
+        } else {
+            display.keyReleased(key);
+        }
+        CountDownLatch handled = new CountDownLatch(1);
+        canvas.midlet.display.callSerially(handled::countDown);
+        waitFor("key " + key + " handled",
+                () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != canvas.midlet);
     }
 
     /** Presses select on the main menu's entry at index, coming down from the first entry. */
