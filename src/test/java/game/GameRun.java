@@ -11,12 +11,12 @@ import org.microemu.app.Headless;
 import static org.junit.Assert.assertTrue;
 
 /** Starts the game in MicroEmulator's headless host, as the phone does, and drives its canvas. */
-final class GameRun {
+public final class GameRun {
 
-    static final int UP = -1, DOWN = -2, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     /** Starts the MIDlet; the record store stays from an earlier start unless freshScores. */
-    static GameMIDlet start(boolean freshScores) {
+    public static GameMIDlet start(boolean freshScores) {
         if (freshScores) {
             new File(System.getProperty("user.home"), ".microemulator/suite-null/Golden_Nuggets.rs").delete();
         }
@@ -25,7 +25,7 @@ final class GameRun {
     }
 
     /** A new start, through the intro and the title to the main menu. */
-    static GameMIDlet toMenu() {
+    public static GameMIDlet toMenu() {
         GameMIDlet midlet = start(true);
         waitFor("the title", () -> midlet.canvas.state == 0);
         press(midlet.canvas, SOFT_LEFT);
@@ -33,12 +33,12 @@ final class GameRun {
     }
 
     /** Presses and releases a key through the host's event queue, and waits until it is handled. */
-    static void press(GameCanvas canvas, int key) {
+    public static void press(GameCanvas canvas, int key) {
         hold(canvas, key, true);
         hold(canvas, key, false);
     }
 
-    static void hold(GameCanvas canvas, int key, boolean down) {
+    public static void hold(GameCanvas canvas, int key, boolean down) {
         if (MIDletBridge.getCurrentMIDlet() != canvas.midlet) {
             return; // ended: no one to take the key
         }
@@ -55,14 +55,14 @@ final class GameRun {
     }
 
     /** Presses select on the main menu's entry at index, coming down from the first entry. */
-    static void choose(GameCanvas canvas, int index) {
+    public static void choose(GameCanvas canvas, int index) {
         for (int i = 0; i < index; i++) {
             press(canvas, DOWN);
         }
         press(canvas, SELECT);
     }
 
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean()) {
             assertTrue("waiting for " + what, System.currentTimeMillis() < end);

@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Graphics that keeps what a paint draws: each text with its colour, and each image. */
-final class Screen extends Graphics {
+public final class Screen extends Graphics {
 
-    final List<String> texts = new ArrayList<>();
-    final List<Integer> colours = new ArrayList<>();
-    final List<Image> images = new ArrayList<>();
+    public final List<String> texts = new ArrayList<>();
+    public final List<Integer> colours = new ArrayList<>();
+    public final List<Image> images = new ArrayList<>();
     private int colour;
 
-    static Screen of(GameCanvas canvas) {
+    public static Screen of(GameCanvas canvas) {
         Screen screen = new Screen();
         canvas.paint(screen);
         return screen;
     }
 
-    String textIn(int wanted) {
+    public String textIn(int wanted) {
         return texts.get(colours.indexOf(wanted));
     }
 

@@ -425,11 +425,11 @@ public final class HudRenderer{
                 y = game.speed + y;
             }            
             
-            // The ground is drawn and lastY recorded only when the line lies below y = 60.
-            // Otherwise lastY keeps its previous value.
+            // The ground is drawn, and kept as hitY for the hit tests, only when the line lies below
+            // y = 60. Otherwise hitY keeps its previous value.
             if (y > 60) {
                 g.drawImage(groundImage,posX,y,Graphics.LEFT|Graphics.BOTTOM);
-                game.lastY = y;
+                game.hitY = y;
             }
         } else {
             g.drawImage(normalIcons[stage], posX, posY, Graphics.LEFT|Graphics.BOTTOM);
