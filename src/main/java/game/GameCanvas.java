@@ -250,10 +250,9 @@ public final class GameCanvas extends Canvas {
 
                int i;
                for (i = 0; i < 5; ++i) {
-                  if (scoreboard1.scores[i] != null) {
-                     // Rows are drawn from scores[offset + i], while the null check uses
-                     // scores[i]; offset is kept in 0..5 by the up and down keys, so up to ten
-                     // entries are reachable.
+                  if (scoreboard1.scores[scoreboard1.offset + i] != null) {
+                     // Rows are drawn from scores[offset + i]; offset is kept in 0..5 by the up
+                     // and down keys, so up to ten entries are reachable.
                      scoreboard1.taskRunner.drawText(g, scoreboard1.scores[scoreboard1.offset + i], 64, vertOff + 20 + i * 12, 17);
                   }
                   g.drawLine(18 , vertOff + 16 + i * 12, (horOff + width - 5), vertOff + 16 + i * 12);

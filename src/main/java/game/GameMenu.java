@@ -307,7 +307,7 @@ final class GameMenu {
                         this.view.flickGame = new InfoScreen(this.view);
                     if (this.view.display == null)
                         this.view.display = new ScoreSubmitForm(this.view.midlet);
-                    this.view.levelScore = this.view.gameData.level;
+                    this.view.levelScore = this.view.gameData.score;
                     this.view.display.setSubmitMode(true, this.view.levelScore);
                     this.view.state = 10;
                     return;
@@ -315,7 +315,7 @@ final class GameMenu {
                 if (keyCode == this.view.engine.keyLeft || keyCode == this.view.engine.keyLeftAlt) {
                     if (this.view.display == null)
                         this.view.display = new ScoreSubmitForm(this.view.midlet);
-                    this.view.levelScore = this.view.gameData.level;
+                    this.view.levelScore = this.view.gameData.score;
                     this.view.display.setSubmitMode(false, this.view.levelScore);
                     ScoreSubmitForm form = this.view.display;
                     form.nameField.setString("AAA");

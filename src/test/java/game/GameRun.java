@@ -4,9 +4,12 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 import static org.junit.Assert.assertTrue;
 
@@ -48,10 +51,14 @@ public final class GameRun {
         } else {
             display.keyReleased(key);
         }
+        settle(canvas.midlet);
+    }
+
+    /** Waits until the host has handled all it was given so far. */
+    public static void settle(GameMIDlet midlet) {
         CountDownLatch handled = new CountDownLatch(1);
-        canvas.midlet.display.callSerially(handled::countDown);
-        waitFor("key " + key + " handled",
-                () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != canvas.midlet);
+        midlet.display.callSerially(handled::countDown);
+        waitFor("the host", () -> handled.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     /** Presses select on the main menu's entry at index, coming down from the first entry. */
@@ -60,6 +67,30 @@ public final class GameRun {
             press(canvas, DOWN);
         }
         press(canvas, SELECT);
+    }
+
+    /** Paints the canvas on the host's event thread, as its timer does, ticks times. */
+    public static void tick(GameCanvas canvas, int ticks) {
+        canvas.midlet.display.callSerially(() -> {
+            for (int i = 0; i < ticks; i++) {
+                canvas.paint(new Screen());
+            }
+        });
+        settle(canvas.midlet);
+    }
+
+    /** Gives the shown screen's command with this label, as its soft key does. */
+    public static void command(GameMIDlet midlet, String label) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        for (Object ui : display.getCurrentUI().getCommandsUI()) {
+            Command command = ((CommandUI) ui).getCommand();
+            if (command.getLabel().equals(label)) {
+                display.commandAction(command, display.getCurrent());
+                settle(midlet);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

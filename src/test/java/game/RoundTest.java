@@ -33,16 +33,6 @@ public class RoundTest {
         return canvas.gameData;
     }
 
-    /** Paints the canvas on the host's event thread, as its timer does, ticks times. */
-    private void tick(int ticks) {
-        midlet.display.callSerially(() -> {
-            for (int i = 0; i < ticks; i++) {
-                canvas.paint(new Screen());
-            }
-        });
-        press(canvas, 0);
-    }
-
     @Test
     public void flickThenTheTimeRunsOutToTheBonusScreenAndTheSubmitPrompt() throws Exception {
         CannonGame game = startRound();
@@ -60,14 +50,14 @@ public class RoundTest {
         waitFor("the popcorn in the air", () -> ball.y < from);
 
         int time = game.timeSeconds;
-        tick(500); // 30 seconds of 60 ms ticks
+        GameRun.tick(canvas, 500); // 30 seconds of 60 ms ticks
         assertTrue(game.timeSeconds <= time - 30 && game.timeSeconds >= time - 31);
-        tick(500);
+        GameRun.tick(canvas, 500);
         assertEquals(0, game.timeSeconds);
         assertEquals(-2, game.lives);
         assertTrue(Screen.of(canvas).images.contains(canvas.titleScreen.centerImage));
 
-        tick(30);
+        GameRun.tick(canvas, 30);
         assertEquals(11, canvas.state);
         Screen bonus = Screen.of(canvas);
         assertTrue(bonus.images.contains(canvas.titleScreen.centerImage));
@@ -96,7 +86,7 @@ public class RoundTest {
         assertFalse(canvas.paused);
         waitFor("the game going on", () -> ball.x != x || ball.y != y);
 
-        tick(100);
+        GameRun.tick(canvas, 100);
         press(canvas, GameRun.SOFT_RIGHT);
         assertEquals(99, canvas.menu.state);
         assertArrayEquals(new String[] {"Resume", "Restart", "Main Menu", "Exit"}, canvas.engine.menuItems);

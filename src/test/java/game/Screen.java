@@ -26,6 +26,9 @@ public final class Screen extends Graphics {
     }
 
     public void drawString(String text, int x, int y, int anchor) {
+        if (text == null) {
+            throw new NullPointerException("drawString(null)"); // as the phone's Graphics does
+        }
         texts.add(text);
         colours.add(colour);
     }
