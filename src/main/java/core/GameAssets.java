@@ -66,14 +66,14 @@ public final class GameAssets {
         }
     }
 
-    /** Sine of a whole number of degrees, times 100. */
+    /** Sine of a whole number of degrees, times 256. */
     public static int sinDeg(int degrees) {
-        return (int) (Math.sin(Math.toRadians(degrees)) * 100);
+        return (int) (Math.sin(Math.toRadians(degrees)) * 256);
     }
 
-    /** Cosine of a whole number of degrees, times 100. */
+    /** Cosine of a whole number of degrees, times 256. */
     public static int cosDeg(int degrees) {
-        return (int) (Math.cos(Math.toRadians(degrees)) * 100);
+        return (int) (Math.cos(Math.toRadians(degrees)) * 256);
     }
 
     /** The main menu (0) or the in-game menu (99). */

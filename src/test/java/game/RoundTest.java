@@ -5,6 +5,7 @@ import org.microemu.MIDletBridge;
 
 import app.game.CannonGame;
 import app.game.Probe;
+import core.GameAssets;
 import sprite.Sprite;
 
 import static game.GameRun.choose;
@@ -38,21 +39,26 @@ public class RoundTest {
         CannonGame game = startRound();
         assertEquals(60, game.timeSeconds);
         Sprite ball = Probe.ball(game);
-        // the popcorn hops toward the hand: charge while it comes, release as it reaches the hand
-        waitFor("the popcorn at the hand", () -> ball.variant == 1 && ball.x >= Probe.handX(game) - 10
-                && ball.x <= Probe.handX(game) + 10);
+        // 5 is held while the popcorn hops toward the hand, and let go as it reaches the hand
         hold(canvas, '5', true);
-        Thread.sleep(250);
+        waitFor("the popcorn at the hand", () -> ball.variant == 1 && ball.x >= Probe.handX(game) - 10);
         assertTrue(Probe.power(game) > 0);
         hold(canvas, '5', false);
         waitFor("the flick", () -> ball.variant == 2);
-        int from = ball.y;
-        waitFor("the popcorn in the air", () -> ball.y < from);
+        int fromX = ball.x, middle = GameAssets.screenWidth / 2;
+        int[] seen = new int[2];
+        waitFor("the popcorn above the middle, or the flick's end", () -> {
+            seen[0] = ball.y;
+            seen[1] = ball.x;
+            return ball.variant != 2 || seen[0] < GameAssets.screenHeight / 2;
+        });
+        assertTrue("popcorn at y " + seen[0], seen[0] < GameAssets.screenHeight / 2);
+        assertEquals(fromX <= middle ? 1 : -1, Integer.signum(seen[1] - fromX)); // toward the middle
 
         int time = game.timeSeconds;
         GameRun.tick(canvas, 500); // 30 seconds of 60 ms ticks
         assertTrue(game.timeSeconds <= time - 30 && game.timeSeconds >= time - 31);
-        GameRun.tick(canvas, 500);
+        GameRun.tick(canvas, game.timeSeconds * 1000 / 60); // to the time-up, with the popup still up
         assertEquals(0, game.timeSeconds);
         assertEquals(-2, game.lives);
         assertTrue(Screen.of(canvas).images.contains(canvas.titleScreen.centerImage));

@@ -153,7 +153,7 @@ public final class CannonGame {
         // is positive, 115..550.
         v.launched = false; v.wind = -v.wind;
         v.side = 0;
-        v.sprites[0].pending = 0;
+        v.sprites[0].pending = 0; v.sprites[0].counter = 0;
         v.roundOver = false;
     }
 

@@ -400,9 +400,9 @@ public final class HudRenderer{
         int y=0;
         if (game.slopeRun != 0) {
             // Guarded by slopeRun != 0 so a flat slope leaves the offset at 0 instead of dividing
-            // by zero. Example: hitY 100, x 40, rise 2, run 3 gives (60*2)/3 = 40, and integer
+            // by zero. Example: lastX 100, x 40, rise 2, run 3 gives (60*2)/3 = 40, and integer
             // division drops the remainder.
-            y=(game.hitY - posX) * game.slopeRise / game.slopeRun;
+            y=(game.lastX - posX) * game.slopeRise / game.slopeRun;
         }
         
         if (game.sprites[0].variant != 1) {
@@ -416,7 +416,7 @@ public final class HudRenderer{
             
             // This second computation has no slopeRun guard, so it runs even when slopeRun is 0.
             // It also replaces the value just used for the alert check.
-            y = (game.hitY - posX) * game.slopeRise / game.slopeRun;
+            y = (game.lastX - posX) * game.slopeRise / game.slopeRun;
             if (game.side == 2) {
                 // Side 2 subtracts the slope offset from speed and side 1 adds it. Any other side
                 // value keeps the raw offset as the ground line.

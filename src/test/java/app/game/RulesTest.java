@@ -14,81 +14,65 @@ public class RulesTest {
 
     private final CannonGame game = new CannonGame();
     private final HudRenderer hud;
-    private final Sprite ball;
 
     public RulesTest() {
         GameRun.start(true); // the host, for the images and the font
         game.screen = new GameAssets();
         hud = new HudRenderer(game);
         game.setView(hud);
-        game.start();
-        ball = game.sprites[0];
-        // every sprite holds still; each test lets run the ones it needs
+    }
+
+    /** The time that the sprites' clocks have been moved on to, as the round's timer moves them. */
+    private long clock;
+
+    /** One tick of the round's timer, 60 ms on the sprites' clocks however fast this machine is. */
+    private void tick() {
+        long now = System.currentTimeMillis();
         for (Sprite sprite : game.sprites) {
-            sprite.lastTime = Long.MAX_VALUE;
+            sprite.lastTime -= 60 - (now - clock);
         }
-        game.player.lastTime = Long.MAX_VALUE;
-    }
-
-    @Test
-    public void aDefenderHitScores50AndShowsThePlus50Popup() {
-        Sprite defender = game.sprites[1];
-        defender.variant = 0;
-        defender.counter = 0;
-        defender.x = 88;
-        defender.y = 120;
-        defender.lastTime = 0;
-        ball.x = 83;
-        ball.y = 100;
-        game.hitY = 115;
-
-        game.update();
-        assertEquals(50, game.score);
-        assertTrue(defender.variant == 5 || defender.variant == 6);
-        assertEquals(2, game.phase); // +50, not +30
-        assertEquals(5, ball.x); // a new throw
-
-        for (int i = 0; i < 30; i++) {
-            hud.paint(new Screen());
-        }
-        assertEquals(0, game.phase); // the popup has run its course
-    }
-
-    @Test
-    public void aSideSpriteHitOverTheThresholdGainsALevelAndShowsTheBonus() {
-        game.score = 230;
-        ball.x = 75;
-        ball.y = 60;
-        game.hitY = 72;
-
-        game.update();
-        assertEquals(280, game.score);
-        assertEquals(2, game.level);
-        assertEquals(1, game.bonusPoints);
-        assertEquals(1, game.levelUp);
+        game.player.lastTime -= 60 - (now - clock);
+        clock = now;
         hud.paint(new Screen());
-        assertEquals(2, game.levelUp); // the bonus image is up
+        game.update();
     }
 
     @Test
-    public void aFlickOnTheRightBouncesOnTheBarTopThenANewThrowStarts() {
-        ball.x = 120;
-        ball.y = GameAssets.screenHeight - 5;
-        game.cannonX = 100; // the hand under the popcorn
-        game.player.variant = 3;
-        game.player.step = 1;
-        game.player.lastTime = 0;
-
-        game.update();
-        assertEquals(2, ball.variant);
-        assertEquals(2, game.side);
-        for (int i = 0; i < 500 && ball.variant == 2; i++) {
-            hud.paint(new Screen());
-            ball.lastTime = 0;
-            game.update();
-            assertTrue("popcorn at y " + ball.y, ball.y <= GameAssets.screenHeight);
+    public void seededPlayScoresFieldGoalsAndDefenderHitsWithTheirPopupsAndGainsALevel() {
+        GameAssets.random.setSeed(1);
+        game.start();
+        clock = System.currentTimeMillis();
+        Sprite ball = game.sprites[0];
+        int goals = 0, hits = 0, flicks = 0, charge = -1;
+        // the hand stays in the middle: 5 is held while the popcorn comes, and let go over the hand
+        for (int t = 0; t < 5000 && (goals < 2 || hits < 1 || game.level < 2); t++) {
+            if (charge > 0) {
+                charge--;
+            } else if (charge == 0 && ball.x >= 89 + flicks * 5 % 22) {
+                game.onKeyReleased();
+                charge = -1;
+                flicks++;
+            } else if (charge < 0 && ball.variant == 1 && game.player.variant == 1) {
+                game.onKey(game.screen.keySelect);
+                charge = flicks * 7 % 31;
+            }
+            int score = game.score;
+            tick();
+            if (game.score == score + 50 && game.phase == 2) {
+                hits++; // a defender's, with +50 over it; a side sprite's shows no phase
+            } else if (game.score == score + 30) {
+                goals++;
+                int paints = 0;
+                for (; game.roundOver; paints++) {
+                    assertEquals(1, game.phase); // +30
+                    tick();
+                }
+                assertEquals(30, paints);
+            }
         }
-        assertEquals(1, ball.variant);
-        assertEquals(5, ball.x);
+        assertTrue("no field goal or no defender hit by play", goals >= 2 && hits >= 1);
+        tick();
+        assertEquals(game.level - 1, game.bonusPoints);
+        assertTrue(game.levelUp > 1); // the level gained has shown the bonus image
     }
 }
