@@ -56,7 +56,7 @@ public final class GlobalScoreFetcher {
      * Fetches high score data from a remote server via HTTP GET
      * and splits the response into entries at each '~~' delimiter.
      *
-     * @return array of score entries; unused slots are null
+     * @return array of score entries, unused slots null; null where the fetch failed
      */
     public final String[] fetchScores() {
 
@@ -108,8 +108,9 @@ public final class GlobalScoreFetcher {
                 }
             }
         } catch (Exception e) {
-            // Log any network or parsing errors
+            // Log any network or parsing errors; no rows array is returned
             e.printStackTrace();
+            scores = null;
         } finally {
             // Always close the connection to free resources
             try {

@@ -153,7 +153,7 @@ public class ScoresTest {
     }
 
     @Test
-    public void anUnreachableServerGivesAnEmptyTableAndASoftKeyReturns() throws Exception {
+    public void anUnreachableServerShowsCouldntRetrieveAndASoftKeyReturns() throws Exception {
         int closed;
         try (ServerSocket free = new ServerSocket(0)) {
             closed = free.getLocalPort();
@@ -163,9 +163,10 @@ public class ScoresTest {
             choose(canvas, 4);
             press(canvas, '*');
             waitFor("the scorecard", () -> canvas.state == -4);
-            Screen table = Screen.of(canvas);
-            assertEquals(4, table.texts.size()); // headings and title, no rows
-            assertTrue(table.texts.contains("Global Scorecard"));
+            Screen message = Screen.of(canvas);
+            assertTrue(message.texts.contains("Couldn't retrieve"));
+            assertTrue(message.texts.contains("data from the server."));
+            assertFalse(message.texts.contains("Global Scorecard"));
             press(canvas, GameRun.SOFT_LEFT);
             assertEquals(0, canvas.menu.state);
         } finally {
