@@ -415,7 +415,7 @@ public final class CannonGame {
                     else if (o.frame == 2) { o.frame = 3; o.delay = 200; }
                     else if (o.frame == 3) { o.frame = 4; }
                     else if (o.frame == 4) { o.frame = 5; }
-                    else if (o.frame == 5) { o.frame = 8; }
+                    else if (o.frame == 5) { o.frame = 6; }
                     else if (o.frame == 6) { o.frame = 7; }
                     else if (o.frame == 7) { o.frame = 8; }
                     else if (o.frame == 8) { o.frame = 9; }
