@@ -1,6 +1,7 @@
 package game;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -62,6 +63,7 @@ public final class GlobalScoreFetcher {
 
         String[] scores = null;
         HttpConnection connection = null;
+        InputStream in = null;
 
         try {
             scores = new String[2000];
@@ -70,13 +72,13 @@ public final class GlobalScoreFetcher {
             // Build server URL (game ID & player name come from MIDlet)
             String url = "http://scores.example/backend/globalhighscore1.asp" +
                     "?game=" + GameAssets.gameId +
-                    "&name=" + midlet.playerName +
-                    "&email="+ midlet.playerEmail;
+                    "&name=" + encode(midlet.playerName) +
+                    "&email="+ encode(midlet.playerEmail);
             System.out.println(url);
 
             // Open HTTP connection and read raw response
             connection = (HttpConnection) Connector.open(url);
-            InputStream in = connection.openInputStream();
+            in = connection.openInputStream();
 
             StringBuffer buffer = new StringBuffer();
             int c;
@@ -112,9 +114,14 @@ public final class GlobalScoreFetcher {
             e.printStackTrace();
             scores = null;
         } finally {
-            // Always close the connection to free resources
+            // Always close the stream and the connection, where they were opened, to free resources
             try {
-                connection.close();
+                if (in != null) {
+                    in.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
                 System.gc();   // suggest garbage collection
                 finished = true;
             } catch (Exception e) {
@@ -123,5 +130,30 @@ public final class GlobalScoreFetcher {
         }
 
         return scores;
+    }
+
+    /**
+     * Percent-encodes a query value as UTF-8, so that spaces, '&', '=' and the like stay part of
+     * the value.
+     *
+     * @param value the text to send
+     * @return the encoded text
+     */
+    static String encode(String value) {
+        StringBuffer out = new StringBuffer();
+        try {
+            byte[] bytes = value.getBytes("UTF-8");
+            for (int i = 0; i < bytes.length; i++) {
+                int c = bytes[i] & 0xFF;
+                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.".indexOf(c) >= 0) {
+                    out.append((char) c);
+                } else {
+                    out.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return out.toString();
     }
 }

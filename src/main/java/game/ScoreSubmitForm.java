@@ -142,7 +142,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                         "\nEmail: " + midlet.playerEmail +
                         "\nContrystr: " + midlet.country +
                         "\nScore: " + score + "\n");
-                submitOnline();
+                // The request runs on its own thread, so the phone's event thread stays free
+                new Thread() {
+                    public void run() {
+                        submitOnline();
+                    }
+                }.start();
             }
 
             // Navigate back to main menu
@@ -232,11 +237,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             // Build submission URL with query parameters
             connection = (HttpConnection) Connector.open(
                     "http://scores.example/backend/scoresubmission.asp?game=" + GameAssets.gameId +
-                            "&name=" + midlet.playerName.replace(' ', '_') +
+                            "&name=" + GlobalScoreFetcher.encode(midlet.playerName.replace(' ', '_')) +
                             "&score="+score+
                             "&series=" + GameAssets.series+"+"+
-                            "&email="+ midlet.playerEmail+
-                            "&country="+midlet.country);
+                            "&email="+ GlobalScoreFetcher.encode(midlet.playerEmail)+
+                            "&country="+GlobalScoreFetcher.encode(midlet.country));
 
             connection.getResponseCode();
             while (size() > 0) {
@@ -251,6 +256,14 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
                 delete(size() - 1);
             }
             append("Connection Failed\n");
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Always persist score locally

@@ -6,12 +6,14 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.cldc.http.Connection;
 
 import static game.GameRun.choose;
 import static game.GameRun.press;
@@ -107,14 +109,47 @@ public class ScoresTest {
     public void yesSubmitsTheScoreToTheServerAndSavesIt() throws Exception {
         roundScoring(340);
         ScoreSubmitForm form = yes();
-        form.nameField.setString("Ann");
+        form.nameField.setString("Ann&Bo");
         form.emailField.setString("ann@mail.example");
         GameRun.command(midlet, "OK");
         assertSame(canvas, midlet.display.getCurrent());
         assertEquals(0, canvas.menu.state);
-        assertTrue(scorecard(), scorecard().contains("Ann  340"));
-        assertEquals(340, midlet.scoreValues[0]);
-        assertEquals("Ann", midlet.scoreNames[0]);
+        waitFor("the local save", () -> midlet.scoreValues[0] == 340);
+        assertEquals("Ann&Bo", midlet.scoreNames[0]);
+        assertTrue(scorecard(), scorecard().contains("Ann&Bo  340"));
+
+        // the scorecard's request carries the same name
+        choose(canvas, 4);
+        press(canvas, '*');
+        waitFor("the scorecard", () -> canvas.state == -4);
+        assertTrue(Arrays.asList(canvas.scoreboard.scores).stream().anyMatch(row -> row != null && row.endsWith("  Ann&Bo  340")));
+    }
+
+    @Test
+    public void okReturnsToTheMenuAtOnceWhileTheServerHasNotAnswered() throws Exception {
+        roundScoring(450);
+        ScoreSubmitForm form = yes();
+        form.nameField.setString("Di");
+        form.emailField.setString("di@mail.example");
+        ServerSocket silent = new ServerSocket(0); // takes the request and answers nothing
+        new Thread(() -> {
+            try {
+                Thread.sleep(10000);
+                silent.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        try {
+            GameRun.command(midlet, "OK");
+            assertSame(canvas, midlet.display.getCurrent());
+            assertEquals(0, midlet.scoreValues[0]);
+            silent.close();
+            waitFor("the local save after the failed request", () -> midlet.scoreValues[0] == 450);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
     }
 
     @Test
@@ -153,23 +188,28 @@ public class ScoresTest {
     }
 
     @Test
-    public void anUnreachableServerShowsCouldntRetrieveAndASoftKeyReturns() throws Exception {
+    public void anUnreachableServerOrNoNetworkShowsCouldntRetrieveAndASoftKeyReturns() throws Exception {
         int closed;
         try (ServerSocket free = new ServerSocket(0)) {
             closed = free.getLocalPort();
         }
         System.setProperty("http.proxyPort", String.valueOf(closed));
         try {
-            choose(canvas, 4);
-            press(canvas, '*');
-            waitFor("the scorecard", () -> canvas.state == -4);
-            Screen message = Screen.of(canvas);
-            assertTrue(message.texts.contains("Couldn't retrieve"));
-            assertTrue(message.texts.contains("data from the server."));
-            assertFalse(message.texts.contains("Global Scorecard"));
-            press(canvas, GameRun.SOFT_LEFT);
-            assertEquals(0, canvas.menu.state);
+            // first the server can't be reached, then the phone's network is off
+            for (int visit = 0; visit < 2; visit++) {
+                Connection.setAllowNetworkConnection(visit == 0);
+                choose(canvas, 4);
+                press(canvas, '*');
+                waitFor("the scorecard", () -> canvas.state == -4);
+                Screen message = Screen.of(canvas);
+                assertTrue(message.texts.contains("Couldn't retrieve"));
+                assertTrue(message.texts.contains("data from the server."));
+                assertFalse(message.texts.contains("Global Scorecard"));
+                press(canvas, GameRun.SOFT_LEFT);
+                assertEquals(0, canvas.menu.state);
+            }
         } finally {
+            Connection.setAllowNetworkConnection(true);
             System.setProperty("http.proxyPort", String.valueOf(port));
         }
     }
