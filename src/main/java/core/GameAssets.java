@@ -51,7 +51,7 @@ public final class GameAssets {
     public final int pauseColor = 0xffffff;
 
     /** Sound switch: 1 plays the title tune, 0 keeps it quiet. */
-    public int targetMinX;
+    public int sound;
 
     /** The title tune; null where the phone can't play it. */
     private Player tune;
@@ -79,7 +79,7 @@ public final class GameAssets {
     /** The main menu (0) or the in-game menu (99). */
     public final void loadItems(int state) {
         if (state == 0) {
-            menuItems = new String[] {"Start Game", "Instructions", targetMinX == 1 ? "Sound On" : "Sound Off",
+            menuItems = new String[] {"Start Game", "Instructions", sound == 1 ? "Sound On" : "Sound Off",
                     "Top Score", "Global Scorecard", "About", "Exit"};
         } else {
             menuItems = new String[] {"Resume", "Restart", "Main Menu", "Exit"};
@@ -93,7 +93,7 @@ public final class GameAssets {
     }
 
     /** Reads the title tune. */
-    public final void update() {
+    public final void loadTune() {
         try {
             tune = Manager.createPlayer(getClass().getResourceAsStream("/title.mid"), "audio/midi");
         } catch (Exception e) {
@@ -102,14 +102,14 @@ public final class GameAssets {
     }
 
     /** The tune plays on until it is stopped. */
-    public final void setup() {
+    public final void loopTune() {
         if (tune != null) {
             tune.setLoopCount(-1);
         }
     }
 
     /** Gets the tune ready to play. */
-    public final void start() {
+    public final void prefetchTune() {
         try {
             if (tune != null) {
                 tune.prefetch();
@@ -120,9 +120,9 @@ public final class GameAssets {
     }
 
     /** Plays the tune while the sound is on. */
-    public final void onKeyReleased() {
+    public final void playTune() {
         try {
-            if (tune != null && targetMinX == 1) {
+            if (tune != null && sound == 1) {
                 tune.start();
             }
         } catch (MediaException e) {
@@ -131,7 +131,7 @@ public final class GameAssets {
     }
 
     /** Stops the tune. */
-    public final void resetCursor() {
+    public final void stopTune() {
         try {
             if (tune != null) {
                 tune.stop();
@@ -142,12 +142,12 @@ public final class GameAssets {
     }
 
     /** The Sound entry: switches the sound off or on, and its label shows which. */
-    public final void reset() {
-        targetMinX = 1 - targetMinX;
-        if (targetMinX == 1) {
-            onKeyReleased();
+    public final void switchSound() {
+        sound = 1 - sound;
+        if (sound == 1) {
+            playTune();
         } else {
-            resetCursor();
+            stopTune();
         }
         loadItems(0);
     }

@@ -131,17 +131,17 @@ public final class GameCanvas extends Canvas {
             switch (frameCount) {
             case 106:
     		// Leaving the intro, the counter is cleared, the splash image is swapped for the title
-    		// image and the engine is started once.
+    		// image and the title tune starts.
     		state = 0;
             frameCount = 0;
             titleScreen.centerImage = null;
             
             titleScreen.centerImage = GameAssets.loadImage("/it");
-            engine.update();
-            engine.targetMinX = 1;
-            engine.setup();
-            engine.start();
-            engine.onKeyReleased();
+            engine.loadTune();
+            engine.sound = 1;
+            engine.loopTune();
+            engine.prefetchTune();
+            engine.playTune();
             break;
             }
            break;

@@ -442,13 +442,13 @@ final class GameMenu {
                     case 0:    // start game
                         this.setState(10);
                         this.view.levelScore = 0;
-                        this.view.engine.resetCursor();
+                        this.view.engine.stopTune();
                         return;
                     case 1:
                         this.setState(21);
                         return;
                     case 2:
-                        this.view.engine.reset();
+                        this.view.engine.switchSound();
                         return;
 
                     case 3:    // local high scores
@@ -464,7 +464,7 @@ final class GameMenu {
                         return;
 
                     case 6:    // quit
-                        this.view.engine.resetCursor();
+                        this.view.engine.stopTune();
                         this.view.midlet.quit();
                         break;
 

@@ -51,7 +51,7 @@ public class MenuTest {
         assertEquals("Sound On", canvas.engine.menuItems[2]);
         choose(canvas, 2);
         assertEquals("Sound Off", canvas.engine.menuItems[2]);
-        assertEquals(0, canvas.engine.targetMinX);
+        assertEquals(0, canvas.engine.sound);
         assertEquals("Sound Off", highlighted());
         press(canvas, GameRun.SELECT);
         assertEquals("Sound On", highlighted());
