@@ -36,12 +36,12 @@ public final class GameAssets {
     public final int rightKey = '6', rightKeyAlt = -4;
     public final int keySelect = '5', keySelectAlt = -5;
     /** Yes, Continue. */
-    public final int keyRight = '*', keyRightAlt = -6;
+    public final int keyYes = '*', keyYesAlt = -6;
     /** No, Back. */
-    public final int keyLeft = '#', keyLeftAlt = -7;
+    public final int keyNo = '#', keyNoAlt = -7;
+    /** In a round, the soft keys open the in-game menu. */
     public final int softLeftKey = -6, softRightKey = -7;
-    /** In a round: open the in-game menu, or show and hide the pause overlay. */
-    public final int resumeKeyA = -6, resumeKeyB = -7;
+    /** In a round: show and hide the pause overlay. */
     public final int pauseKeyA = '*', pauseKeyB = '#';
 
     // MENU: the entries shown and the layout of the menu screen

@@ -287,9 +287,9 @@ public final class GameCanvas extends Canvas {
             break;
 
          case STATE_GAME:
-            // The resume keys leave gameplay for the in-game menu (state 99); the pause keys only
+            // The soft keys leave gameplay for the in-game menu (state 99); the pause keys only
             // toggle the pause overlay and keep the game state.
-            if (keyCode != engine.resumeKeyA && keyCode != engine.resumeKeyB) {
+            if (keyCode != engine.softLeftKey && keyCode != engine.softRightKey) {
                if (keyCode == engine.pauseKeyA || keyCode == engine.pauseKeyB) {
                   this.paused = !this.paused;
                   return;

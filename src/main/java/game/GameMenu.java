@@ -289,9 +289,9 @@ final class GameMenu {
                 return;
 
             case 4:    // Back/Continue screen
-                if (keyCode == this.view.engine.keyLeft || keyCode == this.view.engine.keyLeftAlt)
+                if (keyCode == this.view.engine.keyNo || keyCode == this.view.engine.keyNoAlt)
                     this.setState(0);
-                else if (keyCode == this.view.engine.keyRight || keyCode == this.view.engine.keyRightAlt)
+                else if (keyCode == this.view.engine.keyYes || keyCode == this.view.engine.keyYesAlt)
                     this.view.state = 12;
                 return;
 
@@ -301,8 +301,8 @@ final class GameMenu {
                 return;
 
             case 7:    // submit score prompt
-                // right selects yes (online), left selects no (local save only)
-                if (keyCode == this.view.engine.keyRight || keyCode == this.view.engine.keyRightAlt) {
+                // yes submits online, no only saves locally
+                if (keyCode == this.view.engine.keyYes || keyCode == this.view.engine.keyYesAlt) {
                     if (this.view.flickGame == null)
                         this.view.flickGame = new InfoScreen(this.view);
                     if (this.view.display == null)
@@ -312,7 +312,7 @@ final class GameMenu {
                     this.view.state = 10;
                     return;
                 }
-                if (keyCode == this.view.engine.keyLeft || keyCode == this.view.engine.keyLeftAlt) {
+                if (keyCode == this.view.engine.keyNo || keyCode == this.view.engine.keyNoAlt) {
                     if (this.view.display == null)
                         this.view.display = new ScoreSubmitForm(this.view.midlet);
                     this.view.levelScore = this.view.gameData.score;

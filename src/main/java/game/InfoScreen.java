@@ -26,7 +26,7 @@ final class InfoScreen {
     }
 
     final void onKey(int keyCode) {
-        if (keyCode == view.engine.keyRight || keyCode == view.engine.keyRightAlt) {
+        if (keyCode == view.engine.keyYes || keyCode == view.engine.keyYesAlt) {
             view.midlet.display.setCurrent(view.display);
         }
     }
