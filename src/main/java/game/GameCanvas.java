@@ -11,13 +11,13 @@ import app.game.HudRenderer;
 
 public final class GameCanvas extends Canvas {
    GameAssets engine;
-   HudRenderer titleScreen;
+   HudRenderer hud;
    private GameplayScreen gameplay;
-   InfoScreen flickGame;
+   InfoScreen infoScreen;
 
    GameMenu menu;
    GlobalScoreFetcher scoreboard;
-   ScoreSubmitForm display;
+   ScoreSubmitForm submitForm;
 
    public GameMIDlet midlet;
    private RenderTask ticker;
@@ -26,12 +26,12 @@ public final class GameCanvas extends Canvas {
     * State codes are matched directly in paint and keyPressed; the negative and gapped values must
     * stay distinct from any other state code.
     */
-   private static final int STATE_TITLES = -1;
+   private static final int STATE_INTRO = -1;
    private static final int STATE_TITLE = 0;
    private static final int STATE_MENU = 1;
    private static final int STATE_GAME = 3;
    private static final int STATE_LOADING = 8;
-   private static final int STATE_FLICK = 10;
+   private static final int STATE_INFO = 10;
    private static final int STATE_BONUS_SCREEN = 11;
    private static final int STATE_WAIT = 12;
 
@@ -51,17 +51,17 @@ public final class GameCanvas extends Canvas {
    private boolean waitStarted;
    int levelScore;
 
-   public GameCanvas(GameMIDlet midlet, GameAssets game) {
+   public GameCanvas(GameMIDlet midlet, GameAssets engine) {
       this.midlet = midlet;
-      this.engine = game;
+      this.engine = engine;
       this.gameData = new CannonGame();
-      this.gameData.screen = game;
-      this.titleScreen = new HudRenderer(this.gameData);
-      this.gameData.setView(this.titleScreen);
+      this.gameData.engine = engine;
+      this.hud = new HudRenderer(this.gameData);
+      this.gameData.setView(this.hud);
       // The canvas always starts on the intro loading screen; paint moves it to STATE_TITLE when
       // frameCount reaches 106.
-      this.state = STATE_TITLES;
-      this.titleScreen.centerImage = GameAssets.loadImage("/l_s60");
+      this.state = STATE_INTRO;
+      this.hud.centerImage = GameAssets.loadImage("/l_s60");
       this.ticker = new RenderTask(this, this);
       Timer timer = new Timer();
       // Paint ticks are driven by this timer every 60 ms, so all frame counts below are in ticks
@@ -93,10 +93,10 @@ public final class GameCanvas extends Canvas {
    public final void paint(Graphics g) {
       int temp;
       switch (state) {
-         case STATE_TITLES:
+         case STATE_INTRO:
             g.setColor(0xffffff);
             g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-            g.drawImage(titleScreen.centerImage, GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(hud.centerImage, GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         
             frameCount++;
          	if (frameCount < 105) {
@@ -134,9 +134,9 @@ public final class GameCanvas extends Canvas {
     		// image and the title tune starts.
     		state = 0;
             frameCount = 0;
-            titleScreen.centerImage = null;
+            hud.centerImage = null;
             
-            titleScreen.centerImage = GameAssets.loadImage("/it");
+            hud.centerImage = GameAssets.loadImage("/it");
             engine.loadTune();
             engine.sound = 1;
             engine.loopTune();
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas {
            break;
             
         case STATE_TITLE:
-            g.drawImage(titleScreen.centerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(hud.centerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             break;
 
         case STATE_MENU:
@@ -170,19 +170,19 @@ public final class GameCanvas extends Canvas {
             drawBackground(g);
             break;
 
-        case STATE_FLICK:
+        case STATE_INFO:
             drawBackground(g);
-            flickGame.paint(g);
+            infoScreen.paint(g);
             break;
 
         case STATE_BONUS_SCREEN:
             g.setColor(0);
             g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
             drawBackground(g);
-            g.drawImage(titleScreen.centerImage, GameAssets.screenWidth / 2, 55, 17);
-            HudRenderer.drawNumber(g, titleScreen.digitImages, GameAssets.screenWidth / 2, 80, gameData.bonusPoints, 3, 1);
-            g.drawImage(titleScreen.hudImage, GameAssets.screenWidth / 2, 105, 17);
-            HudRenderer.drawNumber(g, titleScreen.digitImages, GameAssets.screenWidth / 2, 130, gameData.score, 3, 1);
+            g.drawImage(hud.centerImage, GameAssets.screenWidth / 2, 55, 17);
+            HudRenderer.drawNumber(g, hud.digitImages, GameAssets.screenWidth / 2, 80, gameData.bonusPoints, 3, 1);
+            g.drawImage(hud.scoreImage, GameAssets.screenWidth / 2, 105, 17);
+            HudRenderer.drawNumber(g, hud.digitImages, GameAssets.screenWidth / 2, 130, gameData.score, 3, 1);
             break;
 
         case STATE_WAIT:
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas {
       switch (state) {
          case STATE_TITLE:
             if (keyCode == engine.softLeftKey || keyCode == engine.softRightKey) {
-               this.titleScreen.centerImage = null;
+               this.hud.centerImage = null;
                this.menu = new GameMenu(this, 0);
                this.backgroundImage = GameAssets.loadImage("/mbg");
                this.state = STATE_MENU;
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas {
       case STATE_REGISTER:
     	if (keyCode == engine.softLeftKey || keyCode == engine.softRightKey) {
             state = STATE_MENU;
-            titleScreen.centerImage = null;
+            hud.centerImage = null;
             return;
         }
         break;
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas {
             }
             break;
 
-         case STATE_FLICK:
-            this.flickGame.onKey(keyCode);
+         case STATE_INFO:
+            this.infoScreen.onKey(keyCode);
             break;
 
          case STATE_BONUS_SCREEN:
@@ -369,8 +369,8 @@ public final class GameCanvas extends Canvas {
                this.levelScore = this.gameData.score;
                System.out.println("GameCanvas levelScore = "+levelScore);
                this.menu.setState(7);
-               this.titleScreen.centerImage = null;
-               this.titleScreen.hudImage = null;
+               this.hud.centerImage = null;
+               this.hud.scoreImage = null;
             }
             break;
 

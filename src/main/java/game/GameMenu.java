@@ -51,8 +51,8 @@ final class GameMenu {
         switch (this.state) {
 
             case 0:    // main menu ⇒ release the cached submit and info screens
-                if (this.view.display != null)  this.view.display = null;
-                if (this.view.flickGame != null) this.view.flickGame = null;
+                if (this.view.submitForm != null)  this.view.submitForm = null;
+                if (this.view.infoScreen != null) this.view.infoScreen = null;
                 this.view.engine.loadItems(this.state);
                 this.view.engine.setLayout(54, 25, 14);
                 break;
@@ -303,21 +303,21 @@ final class GameMenu {
             case 7:    // submit score prompt
                 // yes submits online, no only saves locally
                 if (keyCode == this.view.engine.keyYes || keyCode == this.view.engine.keyYesAlt) {
-                    if (this.view.flickGame == null)
-                        this.view.flickGame = new InfoScreen(this.view);
-                    if (this.view.display == null)
-                        this.view.display = new ScoreSubmitForm(this.view.midlet);
+                    if (this.view.infoScreen == null)
+                        this.view.infoScreen = new InfoScreen(this.view);
+                    if (this.view.submitForm == null)
+                        this.view.submitForm = new ScoreSubmitForm(this.view.midlet);
                     this.view.levelScore = this.view.gameData.score;
-                    this.view.display.setSubmitMode(true, this.view.levelScore);
+                    this.view.submitForm.setSubmitMode(true, this.view.levelScore);
                     this.view.state = 10;
                     return;
                 }
                 if (keyCode == this.view.engine.keyNo || keyCode == this.view.engine.keyNoAlt) {
-                    if (this.view.display == null)
-                        this.view.display = new ScoreSubmitForm(this.view.midlet);
+                    if (this.view.submitForm == null)
+                        this.view.submitForm = new ScoreSubmitForm(this.view.midlet);
                     this.view.levelScore = this.view.gameData.score;
-                    this.view.display.setSubmitMode(false, this.view.levelScore);
-                    ScoreSubmitForm form = this.view.display;
+                    this.view.submitForm.setSubmitMode(false, this.view.levelScore);
+                    ScoreSubmitForm form = this.view.submitForm;
                     form.nameField.setString("AAA");
                     form.emailField.setString("AAA");
 
@@ -419,10 +419,10 @@ final class GameMenu {
                         this.view.restartGame();
                         return;
                     case 2:    // quit to menu
-                        this.view.display = null;
-                        this.view.flickGame = null;
+                        this.view.submitForm = null;
+                        this.view.infoScreen = null;
                         System.gc();
-                        this.view.titleScreen.releaseImages();
+                        this.view.hud.releaseImages();
                         this.view.menu.setState(0);
                         this.view.state = 1;
                         return;

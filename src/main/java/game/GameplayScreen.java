@@ -37,7 +37,7 @@ final class GameplayScreen {
     }
 
     final void paint(Graphics g) {
-        canvas.titleScreen.paint(g);
+        canvas.hud.paint(g);
     }
 
     final void update() {
@@ -50,11 +50,11 @@ final class GameplayScreen {
                 // time up: the popup shows, and the game stands still
                 game.lives = -2;
                 ticks = 0;
-                canvas.titleScreen.centerImage = GameAssets.loadImage("/tu");
+                canvas.hud.centerImage = GameAssets.loadImage("/tu");
             }
         } else if (ticks == POPUP_TICKS) {
-            canvas.titleScreen.centerImage = GameAssets.loadImage("/bns");
-            canvas.titleScreen.hudImage = GameAssets.loadImage("/scr");
+            canvas.hud.centerImage = GameAssets.loadImage("/bns");
+            canvas.hud.scoreImage = GameAssets.loadImage("/scr");
             canvas.backgroundImage = GameAssets.loadImage("/mbg");
             canvas.state = 11;
         }

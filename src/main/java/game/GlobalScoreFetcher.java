@@ -20,7 +20,7 @@ public final class GlobalScoreFetcher {
     /** Raw scores strings from the server (may be large). */
     public String[] scores;
 
-    /** Font factory taken from the title screen. */
+    /** Font factory taken from the HUD. */
     FontFactory taskRunner;
 
     /** Fixed entry capacity (always 50). */

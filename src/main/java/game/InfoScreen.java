@@ -27,7 +27,7 @@ final class InfoScreen {
 
     final void onKey(int keyCode) {
         if (keyCode == view.engine.keyYes || keyCode == view.engine.keyYesAlt) {
-            view.midlet.display.setCurrent(view.display);
+            view.midlet.display.setCurrent(view.submitForm);
         }
     }
 }

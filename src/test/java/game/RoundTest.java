@@ -61,13 +61,13 @@ public class RoundTest {
         GameRun.tick(canvas, game.timeSeconds * 1000 / 60); // to the time-up, with the popup still up
         assertEquals(0, game.timeSeconds);
         assertEquals(-2, game.lives);
-        assertTrue(Screen.of(canvas).images.contains(canvas.titleScreen.centerImage));
+        assertTrue(Screen.of(canvas).images.contains(canvas.hud.centerImage));
 
         GameRun.tick(canvas, 30);
         assertEquals(11, canvas.state);
         Screen bonus = Screen.of(canvas);
-        assertTrue(bonus.images.contains(canvas.titleScreen.centerImage));
-        assertTrue(bonus.images.contains(canvas.titleScreen.hudImage));
+        assertTrue(bonus.images.contains(canvas.hud.centerImage));
+        assertTrue(bonus.images.contains(canvas.hud.scoreImage));
 
         press(canvas, GameRun.SOFT_LEFT);
         assertEquals(1, canvas.state);
@@ -112,10 +112,10 @@ public class RoundTest {
         choose(canvas, 2);
         assertEquals(1, canvas.state);
         assertEquals(0, canvas.menu.state);
-        assertNull(canvas.titleScreen.digitImages);
+        assertNull(canvas.hud.digitImages);
 
         startRound();
-        assertNotNull(canvas.titleScreen.digitImages);
+        assertNotNull(canvas.hud.digitImages);
         press(canvas, GameRun.SOFT_LEFT);
         choose(canvas, 3);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());

@@ -5,7 +5,7 @@ import core.GameAssets;
 
 public final class CannonGame {
 
-    public GameAssets screen;
+    public GameAssets engine;
     public int score, level, lives, speed;
     public int timeSeconds;   // time left in the round, kept by the gameplay screen
     public int bonusPoints;   // levels gained this round; each one shows the bonus image
@@ -611,11 +611,11 @@ public final class CannonGame {
 
     // ---------- input ----------
     public final void onKey(int keyCode) {
-        if (keyCode == screen.keyUp || keyCode == screen.keyUpAlt) { input = 1; }
-        else if (keyCode == screen.keyDown || keyCode == screen.keyDownAlt) { input = 2; }
-        else if (keyCode == screen.leftKey || keyCode == screen.leftKeyAlt) { input = 3; }
-        else if (keyCode == screen.rightKey || keyCode == screen.rightKeyAlt) { input = 4; }
-        else if (keyCode == screen.keySelect || keyCode == screen.keySelectAlt) {
+        if (keyCode == engine.keyUp || keyCode == engine.keyUpAlt) { input = 1; }
+        else if (keyCode == engine.keyDown || keyCode == engine.keyDownAlt) { input = 2; }
+        else if (keyCode == engine.leftKey || keyCode == engine.leftKeyAlt) { input = 3; }
+        else if (keyCode == engine.rightKey || keyCode == engine.rightKeyAlt) { input = 4; }
+        else if (keyCode == engine.keySelect || keyCode == engine.keySelectAlt) {
             // A press does not restart charging while a shot sequence (variant 3) is running.
             input = 5;
             if (player.variant != 3) player.variant = 2;

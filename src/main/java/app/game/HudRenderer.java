@@ -30,7 +30,7 @@ public final class HudRenderer{
     private Image[] risingImages, fallingImages, downImages;
     
     public Image centerImage;
-    public Image hudImage;
+    public Image scoreImage;
     
     // - FLAGS
     private boolean loaded;

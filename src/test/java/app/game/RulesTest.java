@@ -17,7 +17,7 @@ public class RulesTest {
 
     public RulesTest() {
         GameRun.start(true); // the host, for the images and the font
-        game.screen = new GameAssets();
+        game.engine = new GameAssets();
         hud = new HudRenderer(game);
         game.setView(hud);
     }
@@ -53,7 +53,7 @@ public class RulesTest {
                 charge = -1;
                 flicks++;
             } else if (charge < 0 && ball.variant == 1 && game.player.variant == 1) {
-                game.onKey(game.screen.keySelect);
+                game.onKey(game.engine.keySelect);
                 charge = flicks * 7 % 31;
             }
             int score = game.score;
