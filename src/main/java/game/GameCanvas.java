@@ -179,9 +179,9 @@ public final class GameCanvas extends Canvas {
             g.setColor(0);
             g.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
             drawBackground(g);
-            g.drawImage(hud.centerImage, GameAssets.screenWidth / 2, 55, 17);
+            g.drawImage(hud.centerImage, GameAssets.screenWidth / 2, 55, Graphics.HCENTER | Graphics.TOP);
             HudRenderer.drawNumber(g, hud.digitImages, GameAssets.screenWidth / 2, 80, gameData.bonusPoints, 3, 1);
-            g.drawImage(hud.scoreImage, GameAssets.screenWidth / 2, 105, 17);
+            g.drawImage(hud.scoreImage, GameAssets.screenWidth / 2, 105, Graphics.HCENTER | Graphics.TOP);
             HudRenderer.drawNumber(g, hud.digitImages, GameAssets.screenWidth / 2, 130, gameData.score, 3, 1);
             break;
 
@@ -231,13 +231,12 @@ public final class GameCanvas extends Canvas {
 
             // This state assumes scoreboard is non-null; the scores screen is reached only from
             // the wait state after scoreboard was set.
-            GlobalScoreFetcher scoreboard1 = scoreboard;
-            scoreboard1.taskRunner.setFont(0);
+            scoreboard.font.setFont(0);
 
-            if (scoreboard1.scores != null) {
-               // capacity shifts the whole scorecard vertically, both in the table and in the
+            if (scoreboard.scores != null) {
+               // top shifts the whole scorecard vertically, both in the table and in the
                // error text.
-               int vertOff = 15 + scoreboard1.capacity;
+               int vertOff = 15 + scoreboard.top;
                int horOff = 14;
                int width = 100;
                int height = 82;
@@ -250,22 +249,22 @@ public final class GameCanvas extends Canvas {
 
                int i;
                for (i = 0; i < 5; ++i) {
-                  if (scoreboard1.scores[scoreboard1.offset + i] != null) {
+                  if (scoreboard.scores[scoreboard.offset + i] != null) {
                      // Rows are drawn from scores[offset + i]; offset is kept in 0..5 by the up
                      // and down keys, so up to ten entries are reachable.
-                     scoreboard1.taskRunner.drawText(g, scoreboard1.scores[scoreboard1.offset + i], 64, vertOff + 20 + i * 12, 17);
+                     scoreboard.font.drawText(g, scoreboard.scores[scoreboard.offset + i], 64, vertOff + 20 + i * 12, Graphics.HCENTER | Graphics.TOP);
                   }
                   g.drawLine(18 , vertOff + 16 + i * 12, (horOff + width - 5), vertOff + 16 + i * 12);
                }
 
-               scoreboard1.taskRunner.drawText(g, "Name", 51, vertOff + 7, 17);
-               scoreboard1.taskRunner.drawText(g, "Score",89, vertOff + 7, 17);
-               scoreboard1.taskRunner.drawText(g, "No",26, vertOff + 7, 17);
-               scoreboard1.taskRunner.setFont(1);
-               scoreboard1.taskRunner.drawText(g, "Global Scorecard", 64, scoreboard1.capacity + 5, 17);
+               scoreboard.font.drawText(g, "Name", 51, vertOff + 7, Graphics.HCENTER | Graphics.TOP);
+               scoreboard.font.drawText(g, "Score",89, vertOff + 7, Graphics.HCENTER | Graphics.TOP);
+               scoreboard.font.drawText(g, "No",26, vertOff + 7, Graphics.HCENTER | Graphics.TOP);
+               scoreboard.font.setFont(1);
+               scoreboard.font.drawText(g, "Global Scorecard", 64, scoreboard.top + 5, Graphics.HCENTER | Graphics.TOP);
             } else {
-               scoreboard1.taskRunner.drawText(g, "Couldn't retrieve", GameAssets.screenWidth >> 1, 40 + scoreboard1.capacity, 17);
-               scoreboard1.taskRunner.drawText(g, "data from the server." , GameAssets.screenWidth >> 1, 45 + scoreboard1.capacity, 17);
+               scoreboard.font.drawText(g, "Couldn't retrieve", GameAssets.screenWidth >> 1, 40 + scoreboard.top, Graphics.HCENTER | Graphics.TOP);
+               scoreboard.font.drawText(g, "data from the server." , GameAssets.screenWidth >> 1, 45 + scoreboard.top, Graphics.HCENTER | Graphics.TOP);
             }
       }
    }
@@ -393,7 +392,7 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void drawBackground(Graphics g) {
-      g.drawImage(this.backgroundImage, 0, 0, 20);
+      g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

@@ -21,10 +21,10 @@ public final class GlobalScoreFetcher {
     public String[] scores;
 
     /** Font factory taken from the HUD. */
-    FontFactory taskRunner;
+    FontFactory font;
 
-    /** Fixed entry capacity (always 50). */
-    int capacity;
+    /** How far down the scorecard is drawn (always 50). */
+    int top;
 
     /** Scroll offset for page navigation. */
     int offset;
@@ -37,15 +37,15 @@ public final class GlobalScoreFetcher {
      *
      * @param midlet GameMIDlet instance
      * @param assets the game assets instance
-     * @param max requested capacity (ignored; capacity is fixed)
+     * @param max not used; the scorecard's top is fixed
      */
     public GlobalScoreFetcher(GameMIDlet midlet, GameAssets assets, int max) {
 
         this.midlet = midlet;
         this.assets = assets;
 
-        // Hard-cap on stored entries
-        capacity = 50;
+        // Where the scorecard is drawn
+        top = 50;
 
         // Start at the top of the list
         offset = 0;

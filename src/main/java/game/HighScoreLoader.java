@@ -23,7 +23,7 @@ final class HighScoreLoader extends Thread {
         game.scoreboard = new GlobalScoreFetcher(game.midlet, game.engine, 50);
         GlobalScoreFetcher globalScoreFetcher = game.scoreboard;
         globalScoreFetcher.scores = globalScoreFetcher.fetchScores();
-        globalScoreFetcher.taskRunner = globalScoreFetcher.midlet.canvas.hud.font;
+        globalScoreFetcher.font = globalScoreFetcher.midlet.canvas.hud.font;
         System.out.println("run ... ");
     }
 }
