@@ -23,7 +23,7 @@ public final class GameAssets {
     public static final MessageBox messageBox = new MessageBox();
 
     /** The plain text colour. */
-    public static final int fontImage = 0xffffff;
+    public static final int textColor = 0xffffff;
 
     /** How the score server knows this game and the handset series it runs on. */
     public static final int gameId = 1;

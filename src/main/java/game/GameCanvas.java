@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas {
 
         case STATE_WAIT:
             drawBackground(g);
-            TextRenderer.drawText(g, "Please wait", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, GameAssets.fontImage);
+            TextRenderer.drawText(g, "Please wait", GameAssets.screenWidth / 2, GameAssets.screenHeight / 2, GameAssets.textColor);
 
             ++this.frameCount;
             // The counter cycles 0..20, giving 0 to 5 dots (frameCount / 4) as a progress
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas {
             }
 
             for (temp = 0; temp < this.frameCount / 4; ++temp) {
-               TextRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + temp * 5, GameAssets.screenHeight / 2 + 10, GameAssets.fontImage);
+               TextRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + temp * 5, GameAssets.screenHeight / 2 + 10, GameAssets.textColor);
             }
 
             // the score download is started only once per visit

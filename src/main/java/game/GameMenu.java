@@ -144,7 +144,7 @@ final class GameMenu {
                     if (i == this.selectedIndex)
                         TextRenderer.drawText(g, entries[i], GameAssets.screenWidth / 2, menuTop + i * spacing, this.view.engine.highlightColor);
                     else
-                        TextRenderer.drawText(g, entries[i], GameAssets.screenWidth / 2, menuTop + i * spacing, GameAssets.fontImage);
+                        TextRenderer.drawText(g, entries[i], GameAssets.screenWidth / 2, menuTop + i * spacing, GameAssets.textColor);
                 }
                 return;
             }
@@ -161,16 +161,16 @@ final class GameMenu {
                     case 2:
                     case 10: {
                         GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
-                                GameAssets.fontImage);
+                                GameAssets.textColor);
                         int arrowX = GameAssets.screenWidth / 2;
                         int arrowY = GameAssets.screenHeight - 8;
                         // draw the marker for the current choice
                         switch (this.view.levelScore) {
                             case 0:
-                                TextRenderer.drawText(g, "}", arrowX, arrowY, GameAssets.fontImage);
+                                TextRenderer.drawText(g, "}", arrowX, arrowY, GameAssets.textColor);
                                 return;
                             case 1:
-                                TextRenderer.drawText(g, "{", arrowX, arrowY, GameAssets.fontImage);
+                                TextRenderer.drawText(g, "{", arrowX, arrowY, GameAssets.textColor);
                                 break;
                             default:
                                 break;
@@ -179,28 +179,28 @@ final class GameMenu {
                     }
 
                     case 5:
-                        GameAssets.messageBox.drawAt(g, 70, 12, GameAssets.fontImage);
+                        GameAssets.messageBox.drawAt(g, 70, 12, GameAssets.textColor);
                         return;
 
                     case 7:    // submit score prompt
                         GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
-                                GameAssets.fontImage);
+                                GameAssets.textColor);
                         TextRenderer.drawText(g, "No(#)", GameAssets.screenWidth - this.view.engine.softKeyInset,
-                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
+                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.textColor);
                         TextRenderer.drawText(g, "Yes(*)", this.view.engine.softKeyInset,
-                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
+                                GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.textColor);
                         return;
 
                     default:
                         GameAssets.messageBox.drawAt(g, this.view.engine.menuTop, this.view.engine.menuSpacing,
-                                GameAssets.fontImage);
+                                GameAssets.textColor);
                         return;
                 }
 
             case 3:    // local high-score list
-                TextRenderer.drawText(g, "Top Score", GameAssets.screenWidth / 2, 54, GameAssets.fontImage);
-                TextRenderer.drawText(g, "Top 5", 25, 65, GameAssets.fontImage);
-                TextRenderer.drawText(g, "Score", 96, 65, GameAssets.fontImage);
+                TextRenderer.drawText(g, "Top Score", GameAssets.screenWidth / 2, 54, GameAssets.textColor);
+                TextRenderer.drawText(g, "Top 5", 25, 65, GameAssets.textColor);
+                TextRenderer.drawText(g, "Score", 96, 65, GameAssets.textColor);
                 for (int i = 0; i < 5; i++) {
                     // horizontal divider
                     g.setColor(16777215);
@@ -209,12 +209,12 @@ final class GameMenu {
 
                 for (int i = 0; i < 5; i++) {
                     // rank numbers
-                    TextRenderer.drawText(g, (i + 1) + "", 25, 39 + i * 16 + 42, GameAssets.fontImage);
+                    TextRenderer.drawText(g, (i + 1) + "", 25, 39 + i * 16 + 42, GameAssets.textColor);
                 }
 
                 for (int i = 0; i < 5; i++) {
                     // scores
-                    TextRenderer.drawText(g, this.view.midlet.scoreValues[i] + "", 95, 39 + i * 16 + 42, GameAssets.fontImage);
+                    TextRenderer.drawText(g, this.view.midlet.scoreValues[i] + "", 95, 39 + i * 16 + 42, GameAssets.textColor);
                 }
                 break;
 
@@ -224,13 +224,13 @@ final class GameMenu {
                         g,
                         this.view.engine.menuTop,
                         this.view.engine.menuSpacing,
-                        GameAssets.fontImage
+                        GameAssets.textColor
                 );
                 if (this.state == 4) {
                     TextRenderer.drawText(g, "Back(#)", GameAssets.screenWidth - this.view.engine.softKeyInset,
-                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
+                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.textColor);
                     TextRenderer.drawText(g, "Continue(*)", this.view.engine.softKeyInset + 10,
-                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.fontImage);
+                            GameAssets.screenHeight - this.view.engine.softKeyY, GameAssets.textColor);
                     return;
                 }
                 break;

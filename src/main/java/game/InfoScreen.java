@@ -18,11 +18,11 @@ final class InfoScreen {
 
     final void paint(Graphics g) {
         int x = GameAssets.screenWidth / 2;
-        TextRenderer.drawText(g, "Your score of " + view.levelScore, x, 60, GameAssets.fontImage);
-        TextRenderer.drawText(g, "goes to the Global Scorecard", x, 75, GameAssets.fontImage);
-        TextRenderer.drawText(g, "with your name and email.", x, 90, GameAssets.fontImage);
+        TextRenderer.drawText(g, "Your score of " + view.levelScore, x, 60, GameAssets.textColor);
+        TextRenderer.drawText(g, "goes to the Global Scorecard", x, 75, GameAssets.textColor);
+        TextRenderer.drawText(g, "with your name and email.", x, 90, GameAssets.textColor);
         TextRenderer.drawText(g, "Continue(*)", view.engine.softKeyInset + 10,
-                GameAssets.screenHeight - view.engine.softKeyY, GameAssets.fontImage);
+                GameAssets.screenHeight - view.engine.softKeyY, GameAssets.textColor);
     }
 
     final void onKey(int keyCode) {
