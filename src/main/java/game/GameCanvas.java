@@ -28,12 +28,12 @@ public final class GameCanvas extends Canvas {
     */
    private static final int STATE_INTRO = -1;
    private static final int STATE_TITLE = 0;
-   private static final int STATE_MENU = 1;
-   private static final int STATE_GAME = 3;
+   static final int STATE_MENU = 1;
+   static final int STATE_GAME = 3;
    private static final int STATE_LOADING = 8;
-   private static final int STATE_INFO = 10;
-   private static final int STATE_BONUS_SCREEN = 11;
-   private static final int STATE_WAIT = 12;
+   static final int STATE_INFO = 10;
+   static final int STATE_BONUS_SCREEN = 11;
+   static final int STATE_WAIT = 12;
 
    private static final int STATE_REGISTER = -10;
    private static final int STATE_SCORING_OBJECT = -3;
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas {
             case 106:
     		// Leaving the intro, the counter is cleared, the splash image is swapped for the title
     		// image and the title tune starts.
-    		state = 0;
+    		state = STATE_TITLE;
             frameCount = 0;
             hud.centerImage = null;
             

@@ -46,7 +46,7 @@ final class GameMenu {
      * @param state the menu state to switch to
      */
     final void setState(int state) {
-        this.view.state = 1;
+        this.view.state = GameCanvas.STATE_MENU;
         this.state = state;
         switch (this.state) {
 
@@ -292,7 +292,7 @@ final class GameMenu {
                 if (keyCode == this.view.engine.keyNo || keyCode == this.view.engine.keyNoAlt)
                     this.setState(0);
                 else if (keyCode == this.view.engine.keyYes || keyCode == this.view.engine.keyYesAlt)
-                    this.view.state = 12;
+                    this.view.state = GameCanvas.STATE_WAIT;
                 return;
 
             case 6:
@@ -309,7 +309,7 @@ final class GameMenu {
                         this.view.submitForm = new ScoreSubmitForm(this.view.midlet);
                     this.view.levelScore = this.view.gameData.score;
                     this.view.submitForm.setSubmitMode(true, this.view.levelScore);
-                    this.view.state = 10;
+                    this.view.state = GameCanvas.STATE_INFO;
                     return;
                 }
                 if (keyCode == this.view.engine.keyNo || keyCode == this.view.engine.keyNoAlt) {
@@ -325,7 +325,7 @@ final class GameMenu {
                     form.midlet.playerEmail = form.emailField.getString();
                     form.saveScores();
                     this.setState(0);
-                    this.view.state = 1;
+                    this.view.state = GameCanvas.STATE_MENU;
                     return;
                 }
                 return;
@@ -392,7 +392,7 @@ final class GameMenu {
                 return;
 
             case 30:
-                this.view.state = 3;
+                this.view.state = GameCanvas.STATE_GAME;
                 this.view.levelScore = 0;
                 return;
 
@@ -412,7 +412,7 @@ final class GameMenu {
             case 99:    // pause menu
                 switch (this.selectedIndex) {
                     case 0:    // resume
-                        this.view.state = 3;
+                        this.view.state = GameCanvas.STATE_GAME;
                         this.view.paused = false;
                         return;
                     case 1:    // restart
@@ -424,7 +424,7 @@ final class GameMenu {
                         System.gc();
                         this.view.hud.releaseImages();
                         this.view.menu.setState(0);
-                        this.view.state = 1;
+                        this.view.state = GameCanvas.STATE_MENU;
                         return;
                     case 3:    // quit midlet
                         this.view.midlet.quit();

@@ -56,7 +56,7 @@ final class GameplayScreen {
             canvas.hud.centerImage = GameAssets.loadImage("/bns");
             canvas.hud.scoreImage = GameAssets.loadImage("/scr");
             canvas.backgroundImage = GameAssets.loadImage("/mbg");
-            canvas.state = 11;
+            canvas.state = GameCanvas.STATE_BONUS_SCREEN;
         }
     }
 

@@ -152,12 +152,12 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
 
             // Navigate back to main menu
             midlet.canvas.menu.setState(0);
-            midlet.canvas.state = 1;
+            midlet.canvas.state = GameCanvas.STATE_MENU;
             midlet.display.setCurrent(midlet.canvas);
         } else if (c == cancelCommand) {
             // Discard changes and return to menu
             midlet.canvas.menu.setState(0);
-            midlet.canvas.state = 1;
+            midlet.canvas.state = GameCanvas.STATE_MENU;
             GameCanvas g = midlet.canvas;
             g.levelScore = 0;
             midlet.display.setCurrent(midlet.canvas);
