@@ -91,7 +91,6 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void paint(Graphics g) {
-      int temp;
       switch (state) {
          case STATE_INTRO:
             g.setColor(0xffffff);
@@ -128,21 +127,17 @@ public final class GameCanvas extends Canvas {
             // frameCount can jump by two per paint, yet the title switch fires only on exactly
             // 106; the speed-up stops at 90, so from there the counter steps by one and always
             // lands on 106.
-            switch (frameCount) {
-            case 106:
-    		// Leaving the intro, the counter is cleared, the splash image is swapped for the title
-    		// image and the title tune starts.
-    		state = STATE_TITLE;
-            frameCount = 0;
-            hud.centerImage = null;
-            
-            hud.centerImage = GameAssets.loadImage("/it");
-            engine.loadTune();
-            engine.sound = 1;
-            engine.loopTune();
-            engine.prefetchTune();
-            engine.playTune();
-            break;
+            if (frameCount == 106) {
+               // Leaving the intro, the counter is cleared, the splash image is swapped for the
+               // title image and the title tune starts.
+               state = STATE_TITLE;
+               frameCount = 0;
+               hud.centerImage = GameAssets.loadImage("/it");
+               engine.loadTune();
+               engine.sound = 1;
+               engine.loopTune();
+               engine.prefetchTune();
+               engine.playTune();
             }
            break;
             
@@ -196,8 +191,8 @@ public final class GameCanvas extends Canvas {
                this.frameCount = 0;
             }
 
-            for (temp = 0; temp < this.frameCount / 4; ++temp) {
-               TextRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + temp * 5, GameAssets.screenHeight / 2 + 10, GameAssets.textColor);
+            for (int dot = 0; dot < this.frameCount / 4; ++dot) {
+               TextRenderer.drawText(g, ".", GameAssets.screenWidth / 2 - 10 + dot * 5, GameAssets.screenHeight / 2 + 10, GameAssets.textColor);
             }
 
             // the score download is started only once per visit
@@ -379,9 +374,9 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * The parameter is a key code despite its name; only the gameplay state reacts to key release.
+    * Only the gameplay state reacts to key release.
     */
-   public final void keyReleased(int state) {
+   public final void keyReleased(int keyCode) {
       switch (this.state) {
 
          case STATE_GAME:

@@ -51,8 +51,8 @@ final class GameMenu {
         switch (this.state) {
 
             case 0:    // main menu ⇒ release the cached submit and info screens
-                if (this.view.submitForm != null)  this.view.submitForm = null;
-                if (this.view.infoScreen != null) this.view.infoScreen = null;
+                this.view.submitForm = null;
+                this.view.infoScreen = null;
                 this.view.engine.loadItems(this.state);
                 this.view.engine.setLayout(54, 25, 14);
                 break;

@@ -21,9 +21,8 @@ final class HighScoreLoader extends Thread {
      */
     public final void run() {
         game.scoreboard = new GlobalScoreFetcher(game.midlet, game.engine, 50);
-        GlobalScoreFetcher globalScoreFetcher = game.scoreboard;
-        globalScoreFetcher.scores = globalScoreFetcher.fetchScores();
-        globalScoreFetcher.font = globalScoreFetcher.midlet.canvas.hud.font;
+        game.scoreboard.scores = game.scoreboard.fetchScores();
+        game.scoreboard.font = game.hud.font;
         System.out.println("run ... ");
     }
 }

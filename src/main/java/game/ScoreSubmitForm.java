@@ -132,12 +132,9 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             if (!online) {
                 // Local save
                 saveScores();
-                GameCanvas g = midlet.canvas;
-                g.levelScore = 0;
+                midlet.canvas.levelScore = 0;
             } else {
                 // Online submit
-                midlet.playerName = nameField.getString();
-                midlet.playerEmail = emailField.getString();
                 append("Name:" + midlet.playerName +
                         "\nEmail: " + midlet.playerEmail +
                         "\nContrystr: " + midlet.country +
@@ -158,8 +155,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             // Discard changes and return to menu
             midlet.canvas.menu.setState(0);
             midlet.canvas.state = GameCanvas.STATE_MENU;
-            GameCanvas g = midlet.canvas;
-            g.levelScore = 0;
+            midlet.canvas.levelScore = 0;
             midlet.display.setCurrent(midlet.canvas);
         }
     }
