@@ -35,30 +35,29 @@ public final class CannonGame {
     // ---------- setup ----------
     private void setup() {
         resetTurn();
-        CannonGame v = this;
-        v.player.kind = 2;
-        v.cannonY     = GameAssets.screenHeight;
-        v.cannonX = GameAssets.screenWidth / 2;
+        player.kind = 2;
+        cannonY     = GameAssets.screenHeight;
+        cannonX = GameAssets.screenWidth / 2;
         initPlayer();
 
-        for (int idx = 1; idx < v.sprites.length; idx++) {
+        for (int idx = 1; idx < sprites.length; idx++) {
             // With five sprites, index 4 is the only falling sprite. Its kind becomes 5 and it
             // uses the side-sprite branch.
             if (idx != 4 && idx != 5) {
-                initMovingSprite(v.sprites[idx]);
-                placeSprite(v.sprites[idx], idx);
+                initMovingSprite(sprites[idx]);
+                placeSprite(sprites[idx], idx);
             } else {
-                initFalling(v.sprites[idx]);
-                placeSprite(v.sprites[idx], idx);
+                initFalling(sprites[idx]);
+                placeSprite(sprites[idx], idx);
                 // kind is set after initFalling, because initFalling repositions the sprite by
                 // kind - 1.
-                v.sprites[idx].kind = idx + 1;
+                sprites[idx].kind = idx + 1;
             }
         }
 
         sortOrder();
-        v.speed   = 90;
-        v.levelUp = 0;
+        speed   = 90;
+        levelUp = 0;
     }
 
     // ---------- sortOrder ----------
@@ -127,14 +126,13 @@ public final class CannonGame {
     // Resets one throw: the ball is parked at the bottom left and launched
     // with a random angle and a random drift.
     public final void resetTurn() {
-        CannonGame v = this;
         sprites[0].delay = 20;
-        v.sprites[0].frame   = 0;
-        v.sprites[0].frames  = 6;
-        v.sprites[0].kind    = 1;        // anim kind 1 = ball
-        v.sprites[0].x       = 5;
-        v.sprites[0].y     = GameAssets.screenHeight - 5;     // park at bottom
-        v.sprites[0].variant = 1;
+        sprites[0].frame   = 0;
+        sprites[0].frames  = 6;
+        sprites[0].kind    = 1;        // anim kind 1 = ball
+        sprites[0].x       = 5;
+        sprites[0].y     = GameAssets.screenHeight - 5;     // park at bottom
+        sprites[0].variant = 1;
 
         // launch angle, randomised 70..77
         int angle = 70 + ((GameAssets.random.nextInt() & 0x7FFFFFFF) % 8);
@@ -143,18 +141,18 @@ public final class CannonGame {
         GameAssets.random.nextInt(); // discarded
         // drift, randomised -15..-450
         int windV = -( (15 * ((GameAssets.random.nextInt() & 0x7FFFFFFF) % 30)) + 15 );
-        v.launch( 80,
+        launch( 80,
                  angle,
                  windV,
                   250 );
-        v.lastY = 0; v.lastX = 0;
-        v.inTarget = false; v.bounces = 0;
+        lastY = 0; lastX = 0;
+        inTarget = false; bounces = 0;
         // launch has already pushed the drift away from zero, so after this flip the stored wind
         // is positive, 115..550.
-        v.launched = false; v.wind = -v.wind;
-        v.side = 0;
-        v.sprites[0].pending = 0; v.sprites[0].counter = 0;
-        v.roundOver = false;
+        launched = false; wind = -wind;
+        side = 0;
+        sprites[0].pending = 0; sprites[0].counter = 0;
+        roundOver = false;
     }
 
     // random number in 1..max
@@ -189,13 +187,12 @@ public final class CannonGame {
                     // variant becomes 2 or 3, so the initFalling case is never taken from here.
                     sprites[i].variant = randomUpTo(2) + 1;
                     Sprite s = sprites[i];
-                    CannonGame v = this;
                     switch (s.variant) {
-                        case 1: v.initFalling(s); break;
+                        case 1: initFalling(s); break;
                         case 2: s.delay = 150; s.frame = 0; s.frames = 4;
-                                v.score += 50; v.checkLevelUp(); break;
+                                score += 50; checkLevelUp(); break;
                         case 3: s.frame = 0; s.frames = 6; s.delay = 150;
-                                v.score += 50; v.checkLevelUp(); break;
+                                score += 50; checkLevelUp(); break;
                     }
                     resetTurn();
                 }
@@ -588,13 +585,12 @@ public final class CannonGame {
             resetTurn();
         } else {
             // landed in the target without a bounce
-            CannonGame v = this;
             // Setting roundOver stops all further hit tests until the next resetTurn.
-            v.roundOver = true; v.inTarget = true; v.flying = false;
+            roundOver = true; inTarget = true; flying = false;
             // A target landing adds 30, while each sprite hit adds 50.
-            v.score += 30;
-            v.phase = 1;
-            v.checkLevelUp();
+            score += 30;
+            phase = 1;
+            checkLevelUp();
             return;
         }
         // Each bounce point becomes the origin of the next slope test.
