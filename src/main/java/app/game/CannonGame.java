@@ -171,7 +171,7 @@ public final class CannonGame {
 
         for (int i = 0; i < sprites.length; i++)
             updateSprite(sprites[i]);
-            sortOrder();
+        sortOrder();
 
         // Ball against the side sprites.
         if (bounces <= 1 && !roundOver) {
@@ -247,7 +247,7 @@ public final class CannonGame {
                     CannonGame p = x;
                     if (x.flying) {
                         // Above the screen middle plus 10, gravity is replaced by a fixed 150.
-                        if (p.sprites[0].y < GameAssets.screenHeight / 2 + 2*5) p.gravity = 150;
+                        if (p.sprites[0].y < GameAssets.screenHeight / 2 + 10) p.gravity = 150;
                         int n = p.velocityX + p.wind;
                         p.sprites[0].x += n / 150;
 
@@ -306,11 +306,11 @@ public final class CannonGame {
                         // shoot the ball if it touches the cannon, angle by side
                         o.frame = 2; o.delay = 200; o.step = 2;
                         if (v.overlaps(v.sprites[0].x, v.sprites[0].y - 20, 15, 15,
-                                v.cannonX + 2*5, v.cannonY - 7*5, 5*10, 7*5)) {
+                                v.cannonX + 10, v.cannonY - 35, 50, 35)) {
                             if (v.sprites[0].x <= GameAssets.screenWidth / 2) {
                                 // The slopes are scaled by 255 to keep precision in integer math.
                                 // The rise is measured from y = 50.
-                                v.slopeRise = 255 * (v.sprites[0].y - 10 * 5);
+                                v.slopeRise = 255 * (v.sprites[0].y - 50);
                                 v.slopeRun = 255 * (GameAssets.screenWidth / 2 + 1 - v.sprites[0].x);
                                 // Any charge strictly between 80 and 140 is snapped to 135.
                                 if (v.power > 80 && v.power < 140) v.power = 135;
@@ -320,17 +320,17 @@ public final class CannonGame {
                                     v.slopeRun = 110 * 100;
                                     // The launch power is power/2 + 95. A full charge of 200 gives
                                     // 195, and no charge gives 95.
-                                    v.launch(v.power / 2 + 80 + 15, 75, -70, 100);
-                                } else v.launch(v.power / 2 + 80 + 15, 75, -70, 120);
+                                    v.launch(v.power / 2 + 95, 75, -70, 100);
+                                } else v.launch(v.power / 2 + 95, 75, -70, 120);
                                 v.side = 1;
                             } else {
-                                v.slopeRise = 255 * (v.sprites[0].y - 10 * 5);
+                                v.slopeRise = 255 * (v.sprites[0].y - 50);
                                 v.slopeRun = 255 * (v.sprites[0].x - GameAssets.screenWidth / 2);
                                 if (v.power > 80 && v.power < 140) v.power = 135;
                                 if (v.slopeRun < 110 * 100) {
                                     v.slopeRun = 110 * 100;
-                                    v.launch(v.power / 2 + 80 + 15, 165, 70, 100);
-                                } else v.launch(v.power / 2 + 80 + 15, 165, 70, 120);
+                                    v.launch(v.power / 2 + 95, 165, 70, 100);
+                                } else v.launch(v.power / 2 + 95, 165, 70, 120);
                                 v.side = 2;
                             }
                             // variant 2 switches the ball to the cannon-flight physics with slope
@@ -400,8 +400,8 @@ public final class CannonGame {
                     if (v.bounces == 0 && !v.roundOver
                         && v.overlaps(o.x - 15, o.y - 10, 25, 10,
                                 v.sprites[0].x, v.hitY, 3, 3)
-                        && v.sprites[0].y >= o.y - 60 - 40 - 50
-                        && v.sprites[0].y <= o.y - 10 * 5) {
+                        && v.sprites[0].y >= o.y - 150
+                        && v.sprites[0].y <= o.y - 50) {
                         // A hit during the frame sequence picks variant 3 or 4 instead.
                         o.variant = randomUpTo(2) + 2;
                         respawnSprite(o);
@@ -543,10 +543,10 @@ public final class CannonGame {
             case 3:
                 // The cannon may go up to 30 px past the left edge, but its position stays under
                 // screenWidth - 10 on the right.
-                if (cannonX > -3 * 10) cannonX -= 10;
+                if (cannonX > -30) cannonX -= 10;
                 break;
             case 4:
-                if (cannonX < GameAssets.screenWidth - 1*10) cannonX += 10;
+                if (cannonX < GameAssets.screenWidth - 10) cannonX += 10;
                 break;
             default: break;
         }
@@ -569,7 +569,7 @@ public final class CannonGame {
         wind = windV + 100 * windV / Math.abs(windV);
         // The stored gravity is always 170 above the argument. For example, 250 becomes 420 and
         // 100 becomes 270.
-        gravity = gravityV + 120 + 50;
+        gravity = gravityV + 170;
     }
 
     // ---------- landing ----------

@@ -526,7 +526,7 @@ public final class HudRenderer{
             bonusImage = GameAssets.loadImage("/bns");
             
             // step image
-            stepImages = new Image[6-4];
+            stepImages = new Image[2];
             for (index = 0; index < stepImages.length; index++){
                 stepImages[index] = GameAssets.loadImage("/st"+index);
             } 
@@ -557,16 +557,16 @@ public final class HudRenderer{
             for (index = 0; index < playerImages.length; index++){
                 playerImages[index] = GameAssets.loadImage("/p/s"+index);
             }  
-            moveImages = new Image[6+3];
+            moveImages = new Image[9];
             for (index = 0; index < moveImages.length; index++){
                 // The move frames are numbered from 1 on disk, while the array index starts at 0.
                 moveImages[index] = GameAssets.loadImage("/p/mv/"+(index+1));
             }   
-            moveYImages = new Image[6+3];
+            moveYImages = new Image[9];
             for (index = 0; index < moveYImages.length; index++){
                 moveYImages[index] = GameAssets.loadImage("/p/mv/y"+(index+1));
             }  
-            slideImages = new Image[3-1];
+            slideImages = new Image[2];
             for (index = 0; index < slideImages.length; index++){
                 slideImages[index] = GameAssets.loadImage("/p/p2/s"+index);
             }                    
@@ -598,7 +598,7 @@ public final class HudRenderer{
                 dashImages[index] = GameAssets.loadImage("/p/d"+index);
             }  
             
-            attackImages = new Image[5-2];
+            attackImages = new Image[3];
             for (index = 0; index < attackImages.length; index++){
                 attackImages[index] = GameAssets.loadImage("/p/p2/a"+index);
             }                     
