@@ -384,7 +384,7 @@ public final class HudRenderer{
     
     /** draw up animated text marker */
     private void drawPopup(Graphics g, int x, int y, int counter){
-        // Once the popup has run 30 counts, game.kind is cleared. This changes which image, +30 or
+        // Once the popup has run 30 counts, game.phase is cleared. This changes which image, +30 or
         // +50, the next popup will use.
         if (counter < 30) {
             g.drawImage(game.phase==1? plus30Image: plus50Image, x, y - counter, Graphics.HCENTER|Graphics.TOP);
