@@ -21,8 +21,9 @@ final class HighScoreLoader extends Thread {
      */
     public final void run() {
         game.scoreboard = new GlobalScoreFetcher(game.midlet, game.engine, 50);
-        game.scoreboard.scores = game.scoreboard.fetchScores();
-        game.scoreboard.font = game.hud.font;
+        GlobalScoreFetcher globalScoreFetcher = game.scoreboard;
+        globalScoreFetcher.scores = globalScoreFetcher.fetchScores();
+        globalScoreFetcher.font = game.hud.font;
         System.out.println("run ... ");
     }
 }
